@@ -1,0 +1,78 @@
+package com.welvador.automagazine.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welvador.automagazine.R;
+import com.welvador.automagazine.controller.Controller;
+import com.welvador.automagazine.entity.CarModelEntity;
+import com.welvador.automagazine.utils.CommonUtils;
+import com.welvador.universal.imagedownload.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Photo grid that reuses the series grid item layout, showing only the image.
+ */
+public class CarSeriesPhotoGVAdapter extends BaseAdapter {
+	
+	private List<CarModelEntity> mEntities;
+	private LayoutInflater mInflater;
+	private Context mContext;
+	
+	public CarSeriesPhotoGVAdapter(Context context, List<CarModelEntity> entities) {
+		mContext = context;
+		mInflater = LayoutInflater.from(mContext);
+		mEntities = entities;
+	}
+
+	@Override
+	public int getCount() {
+		return mEntities.size();
+	}
+
+	@Override
+	public Object getItem(int paramInt) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int paramInt) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.car_serieslist_gvitem, null);
+			
+			holder = new ViewHolder();
+			holder.name = (TextView)convertView.findViewById(R.id.carseries_gvitem_name);
+			holder.image = (ImageView)convertView.findViewById(R.id.carseries_gvitem_image);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder)convertView.getTag();
+		}
+		
+		CarModelEntity item = mEntities.get(position);
+		holder.name.setText(item.getPicname());
+		// The name label is hidden, so only the picture shows. Its text and colour are still set
+		// on every bind.
+		holder.name.setVisibility(View.GONE);
+		// The image comes from getLmUrl, not getImg as in the other car grids.
+		ImageLoader.getInstance().displayImage(item.getLmUrl(), holder.image, Controller.getInstance().getImageOptions());
+		holder.name.setBackgroundColor(CommonUtils.getRandomColor());
+		return convertView;
+	}
+	
+	class ViewHolder {
+		ImageView image;
+		TextView name;
+	}
+}

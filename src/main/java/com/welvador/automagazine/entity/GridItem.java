@@ -1,0 +1,4 @@
+package com.welvador.automagazine.entity;
+
+public class GridItem {
+}
