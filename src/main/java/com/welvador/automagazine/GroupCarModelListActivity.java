@@ -33,7 +33,7 @@ import com.welvador.automagazine.entity.ShareEntity;
 import com.welvador.automagazine.utils.CommonUtils;
 import com.welvador.automagazine.utils.NetAccessUtil;
 import com.welvador.automagazine.utils.WidgetController;
-import com.welvador.universal.imagedownload.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

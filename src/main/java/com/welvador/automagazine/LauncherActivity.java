@@ -19,11 +19,11 @@ import com.welvador.automagazine.utils.CommonUtils;
 import com.welvador.automagazine.utils.FileUtils;
 import com.welvador.automagazine.utils.NetAccessUtil;
 import com.welvador.automagazine.utils.PrepareDataUtils;
-import com.welvador.universal.imagedownload.cache.disc.naming.Md5FileNameGenerator;
-import com.welvador.universal.imagedownload.core.DisplayImageOptions;
-import com.welvador.universal.imagedownload.core.ImageLoader;
-import com.welvador.universal.imagedownload.core.ImageLoaderConfiguration;
-import com.welvador.universal.imagedownload.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 

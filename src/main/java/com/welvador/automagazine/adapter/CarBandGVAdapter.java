@@ -13,7 +13,7 @@ import com.welvador.automagazine.GroupCarBrandActivity;
 import com.welvador.automagazine.R;
 import com.welvador.automagazine.controller.Controller;
 import com.welvador.automagazine.entity.CarModelEntity;
-import com.welvador.universal.imagedownload.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

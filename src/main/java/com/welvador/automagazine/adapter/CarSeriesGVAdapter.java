@@ -12,7 +12,7 @@ import com.welvador.automagazine.R;
 import com.welvador.automagazine.controller.Controller;
 import com.welvador.automagazine.entity.CarModelEntity;
 import com.welvador.automagazine.utils.CommonUtils;
-import com.welvador.universal.imagedownload.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

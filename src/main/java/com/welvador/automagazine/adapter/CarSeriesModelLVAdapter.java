@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welvador.automagazine.R;
 import com.welvador.automagazine.controller.Controller;
 import com.welvador.automagazine.entity.CarModelEntity;
-import com.welvador.universal.imagedownload.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

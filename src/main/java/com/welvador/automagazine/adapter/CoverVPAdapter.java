@@ -20,7 +20,7 @@ import com.welvador.automagazine.R;
 import com.welvador.automagazine.controller.Controller;
 import com.welvador.automagazine.entity.NewsEntity;
 import com.welvador.automagazine.entity.ShareEntity;
-import com.welvador.universal.imagedownload.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.welvador.automagazine.MainTabActivity;
 import com.welvador.automagazine.entity.CarModelEntity;
 import com.welvador.automagazine.entity.NewsEntity;
 import com.welvador.automagazine.entity.ShareEntity;
-import com.welvador.universal.imagedownload.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
-import com.welvador.universal.imagedownload.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
