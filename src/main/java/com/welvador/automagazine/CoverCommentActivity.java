@@ -60,7 +60,7 @@ public class CoverCommentActivity extends BaseShareActivity implements View.OnCl
 	 */
 	private final int mPagesize = 20;
 	private long mPost_id;
-	private int mPage = 1;
+	private int mPage = 0;
 	private boolean mIsRefresh;
 
 	private Dialog mProgressDialog;// 对话框
@@ -147,9 +147,7 @@ public class CoverCommentActivity extends BaseShareActivity implements View.OnCl
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request, so the worker thread sends the next
-		// page.
-		mPage++;
+		// mPage already names the next page: the last full page moved it on.
 		reloadCommentList(false);
 
 		if (!NetAccessUtil.isNetAccessEnable(this)) {
@@ -186,7 +184,7 @@ public class CoverCommentActivity extends BaseShareActivity implements View.OnCl
 
 	/**
 	 * The cache file name is the MD5 of the API URL plus the query string and ".json", with the
-	 * page in effect now (1 on first load). A missing file or bad JSON only logs; the network
+	 * page in effect now (0 on first load, as a refresh). A missing file or bad JSON only logs; the network
 	 * request below still runs.
 	 */
 	private void tryLoadCache() {

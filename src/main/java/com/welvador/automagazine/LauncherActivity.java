@@ -40,7 +40,7 @@ public class LauncherActivity extends Activity {
 	 * These three flags gate the move to the cover page. mDoneDefault is set at 1200 ms, mDoneAd
 	 * when the ad is shown or skipped, and mDoneData when cover data is ready.
 	 */
-	private boolean mDoneDefault = false, mDoneAd = false, mDoneData = false;
+	private volatile boolean mDoneDefault = false, mDoneAd = false, mDoneData = false;
 	private ImageView mImgAd;
 	
 	/**
@@ -259,8 +259,8 @@ public class LauncherActivity extends Activity {
 			}
 			
 			//拷贝 车库列表 默认数据
-			if(!getFileStreamPath(CommonUtils.md5("http://cars.example/api/car_library_interface.php")+".json").exists()){
-				mPrepareDataUtils.CopyData(R.raw.defaultdata_carlibrary, CommonUtils.md5("http://cars.example/api/car_library_interface.php")+".json","spf_app_copyalready_carlibrary");
+			if(!getFileStreamPath(CommonUtils.md5("http://car-api.example/api/car_library_interface.php")+".json").exists()){
+				mPrepareDataUtils.CopyData(R.raw.defaultdata_carlibrary, CommonUtils.md5("http://car-api.example/api/car_library_interface.php")+".json","spf_app_copyalready_carlibrary");
 			} else { 
 				Controller.getInstance().getAppSPF().edit().putBoolean("spf_app_copyalready_carlibrary", true).commit();
 				boolean boolalready = Controller.getInstance().getAppSPF().getBoolean("spf_app_copyalready_carlibrary", false);
@@ -270,8 +270,8 @@ public class LauncherActivity extends Activity {
 			}
 			
 			//拷贝 人物专访 默认数据
-			if(!getFileStreamPath(CommonUtils.md5("http://stories.example/data/story.xml")+".xml").exists()){
-				mPrepareDataUtils.CopyData(R.raw.defaultdata_story, CommonUtils.md5("http://stories.example/data/story.xml")+".xml","spf_app_copyalready_story");
+			if(!getFileStreamPath(CommonUtils.md5("http://www.magazine-feed.example/data/story.xml")+".xml").exists()){
+				mPrepareDataUtils.CopyData(R.raw.defaultdata_story, CommonUtils.md5("http://www.magazine-feed.example/data/story.xml")+".xml","spf_app_copyalready_story");
 			} else { 
 				Controller.getInstance().getAppSPF().edit().putBoolean("spf_app_copyalready_story", true).commit();
 				boolean boolalready = Controller.getInstance().getAppSPF().getBoolean("spf_app_copyalready_story", false);
@@ -281,8 +281,8 @@ public class LauncherActivity extends Activity {
 			}
 			
 			//拷贝 试车集锦 默认数据
-			if(!getFileStreamPath(CommonUtils.md5("http://magazine.example/data/try.xml")+".xml").exists()){
-				mPrepareDataUtils.CopyData(R.raw.defaultdata_driving, CommonUtils.md5("http://magazine.example/data/try.xml")+".xml","spf_app_copyalready_driving");
+			if(!getFileStreamPath(CommonUtils.md5("http://www.carnews.example/data/try.xml")+".xml").exists()){
+				mPrepareDataUtils.CopyData(R.raw.defaultdata_driving, CommonUtils.md5("http://www.carnews.example/data/try.xml")+".xml","spf_app_copyalready_driving");
 			} else { 
 				Controller.getInstance().getAppSPF().edit().putBoolean("spf_app_copyalready_driving", true).commit();
 				boolean boolalready = Controller.getInstance().getAppSPF().getBoolean("spf_app_copyalready_driving", false);
@@ -292,8 +292,8 @@ public class LauncherActivity extends Activity {
 			}
 			
 			//拷贝 广告位列表 默认数据
-			if(!getFileStreamPath(CommonUtils.md5("http://stories.example/data/applestore/store_1.xml")+".json").exists()){
-				mPrepareDataUtils.CopyData(R.raw.defaultdata_ad_news, CommonUtils.md5("http://stories.example/data/applestore/store_1.xml")+".json","spf_app_copyalready_adnews");
+			if(!getFileStreamPath(CommonUtils.md5("http://www.banner.example/data/applestore/store_1.xml")+".json").exists()){
+				mPrepareDataUtils.CopyData(R.raw.defaultdata_ad_news, CommonUtils.md5("http://www.banner.example/data/applestore/store_1.xml")+".json","spf_app_copyalready_adnews");
 			} else { 
 				Controller.getInstance().getAppSPF().edit().putBoolean("spf_app_copyalready_adnews", true).commit();
 				boolean boolalready = Controller.getInstance().getAppSPF().getBoolean("spf_app_copyalready_adnews", false);
@@ -303,8 +303,8 @@ public class LauncherActivity extends Activity {
 			}
 			
 			//拷贝 新车试驾 默认数据
-			if(!getFileStreamPath(CommonUtils.md5("http://magazine.example/data/newcars.xml")+".xml").exists()){
-				mPrepareDataUtils.CopyData(R.raw.defaultdata_news, CommonUtils.md5("http://magazine.example/data/newcars.xml")+".xml","spf_app_copyalready_news");
+			if(!getFileStreamPath(CommonUtils.md5("http://www.news.example/data/newcars.xml")+".xml").exists()){
+				mPrepareDataUtils.CopyData(R.raw.defaultdata_news, CommonUtils.md5("http://www.news.example/data/newcars.xml")+".xml","spf_app_copyalready_news");
 			} else { 
 				Controller.getInstance().getAppSPF().edit().putBoolean("spf_app_copyalready_news", true).commit();
 				boolean boolalready = Controller.getInstance().getAppSPF().getBoolean("spf_app_copyalready_news", false);
