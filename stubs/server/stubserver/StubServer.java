@@ -11,12 +11,16 @@
  * so the hosts file given with -Djdk.net.hosts.file decides where it listens. Run it alone from the
  * project root:
  *     java -Djdk.net.hosts.file=stubs/hosts stubs/server/stubserver/StubServer.java
- * Tests and the start call StubServer.start() in-process. -Dstubserver.log=true logs each request.
+ * Tests and the start call StubServer.start() in-process.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,8 +48,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
-import java.util.zip.Deflater;
-import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -118,7 +122,6 @@ public class StubServer {
 		route("/api/car_picture_interface.php", StubServer::photos);
 		route("/interface/car_saleman_price_interface.php", StubServer::dealers);
 		route("/api/car_comment_interface.php", StubServer::carComments);
-		// the share stand-in registers its routes below
 		// share stand-in: sign-in and posting of Sina Weibo, Tencent Weibo and QQ Zone
 		route("/oauth2/authorize", r -> shareAuthorize("sina", r));
 		route("/2/statuses/update.json", StubServer::sinaPost);
@@ -129,17 +132,14 @@ public class StubServer {
 		route("/api/t/add_pic", StubServer::tencentPost);
 		route("/oauth2.0/authorize", r -> shareAuthorize("qqzone", r));
 		route("/share/add_share", StubServer::qqzonePost);
-		// end of share stand-in routes
-
 	}
 
 	// ---------------------------------------------------------------- request / reply
 
 	static final class Req {
-		String method, host, path, remote;
+		String path, remote;
 		final Map<String, String> params = new LinkedHashMap<>();
 		final Map<String, byte[]> files = new LinkedHashMap<>();
-		com.sun.net.httpserver.Headers headers;
 
 		String get(String key) {
 			return params.get(key);
@@ -194,11 +194,8 @@ public class StubServer {
 		Req r = new Req();
 		Reply reply = null;
 		try {
-			r.method = ex.getRequestMethod();
-			r.host = ex.getRequestHeaders().getFirst("Host");
 			r.path = ex.getRequestURI().getRawPath();
 			r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
-			r.headers = ex.getRequestHeaders();
 			readParams(r, ex);
 			for (Map.Entry<Pattern, Route> e : ROUTES.entrySet()) {
 				if (e.getKey().matcher(r.path).matches()) {
@@ -220,31 +217,17 @@ public class StubServer {
 		} finally {
 			ex.close();
 		}
-		if (Boolean.getBoolean("stubserver.log")) {
-			System.err.println("stubserver: " + r.method + " " + r.host + r.path + " " + r.params.keySet()
-					+ " -> " + reply.status + " " + reply.body.length + "b");
-		}
 	}
 
 	private static void write(HttpExchange ex, Reply reply) throws IOException {
-		byte[] body = reply.body;
-		String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
-		if (body.length > 0 && accept != null && accept.contains("gzip")) {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			try (GZIPOutputStream gz = new GZIPOutputStream(bos)) {
-				gz.write(body);
-			}
-			body = bos.toByteArray();
-			ex.getResponseHeaders().set("Content-Encoding", "gzip");
-		}
 		ex.getResponseHeaders().set("Content-Type", reply.type);
 		for (Map.Entry<String, String> h : reply.headers.entrySet()) {
 			ex.getResponseHeaders().set(h.getKey(), h.getValue());
 		}
-		ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
+		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+		if (reply.body.length > 0) {
 			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
+				os.write(reply.body);
 			}
 		}
 	}
@@ -445,7 +428,7 @@ public class StubServer {
 			w = 640;
 			h = 480;
 		}
-		return new Reply(200, "image/png", Png.make(r.path, w, h));
+		return new Reply(200, "image/png", png(r.path, w, h));
 	}
 
 	// ---------------------------------------------------------------- car library
@@ -840,8 +823,6 @@ public class StubServer {
 	}
 
 	// ---------------------------------------------------------------- share stand-in
-	// (the "share" helper adds its routes to the static block above and its handlers here)
-	//
 	// Sina Weibo (api.weibo.com), Tencent Weibo (open.t.qq.com) and QQ Zone (graph.qq.com) on the
 	// plain-http URLs BaseShareActivity names. There is no sign-in page: the authorize URL signs in
 	// at once and redirects to redirect_uri with "#access_token=..&expires_in=.." plus uid (Sina) or
@@ -1161,75 +1142,15 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- PNG
 
-	/** Solid placeholder pictures: a colour from the path, a darker frame and diagonal band. */
-	static final class Png {
-		static byte[] make(String key, int w, int h) throws IOException {
-			int hash = key.hashCode() & 0x7fffffff;
-			int[] light = hsv(hash % 360, 0.35f, 0.9f);
-			int[] dark = hsv(hash % 360, 0.6f, 0.55f);
-			int frame = Math.max(2, Math.min(w, h) / 24);
-			byte[] raw = new byte[h * (1 + w * 3)];
-			int p = 0;
-			for (int y = 0; y < h; y++) {
-				raw[p++] = 0;
-				for (int x = 0; x < w; x++) {
-					boolean edge = x < frame || y < frame || x >= w - frame || y >= h - frame;
-					boolean band = Math.abs(x * h - y * w) < frame * 2 * Math.max(w, h);
-					int[] c = edge || band ? dark : light;
-					raw[p++] = (byte) c[0];
-					raw[p++] = (byte) c[1];
-					raw[p++] = (byte) c[2];
-				}
-			}
-			Deflater deflater = new Deflater();
-			deflater.setInput(raw);
-			deflater.finish();
-			ByteArrayOutputStream z = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			while (!deflater.finished()) {
-				z.write(buf, 0, deflater.deflate(buf));
-			}
-			deflater.end();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-			byte[] ihdr = new byte[13];
-			int32(ihdr, 0, w);
-			int32(ihdr, 4, h);
-			ihdr[8] = 8; // bit depth
-			ihdr[9] = 2; // truecolour RGB
-			chunk(out, "IHDR", ihdr);
-			chunk(out, "IDAT", z.toByteArray());
-			chunk(out, "IEND", new byte[0]);
-			return out.toByteArray();
-		}
-
-		private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-			byte[] len = new byte[4];
-			int32(len, 0, data.length);
-			out.write(len);
-			byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-			out.write(t);
-			out.write(data);
-			CRC32 crc = new CRC32();
-			crc.update(t);
-			crc.update(data);
-			byte[] c = new byte[4];
-			int32(c, 0, (int) crc.getValue());
-			out.write(c);
-		}
-
-		private static void int32(byte[] b, int at, int v) {
-			b[at] = (byte) (v >>> 24);
-			b[at + 1] = (byte) (v >>> 16);
-			b[at + 2] = (byte) (v >>> 8);
-			b[at + 3] = (byte) v;
-		}
-
-		private static int[] hsv(int hue, float s, float v) {
-			float c = v * s, x = c * (1 - Math.abs((hue / 60f) % 2 - 1)), m = v - c;
-			float[][] rgb = { { c, x, 0 }, { x, c, 0 }, { 0, c, x }, { 0, x, c }, { x, 0, c }, { c, 0, x } };
-			float[] f = rgb[(hue / 60) % 6];
-			return new int[] { Math.round((f[0] + m) * 255), Math.round((f[1] + m) * 255), Math.round((f[2] + m) * 255) };
-		}
+	/** A solid placeholder picture whose colour comes from the path. */
+	static byte[] png(String key, int w, int h) throws IOException {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.getHSBColor((key.hashCode() & 0x7fffffff) % 360 / 360f, 0.45f, 0.85f));
+		g.fillRect(0, 0, w, h);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.RotateAnimation;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -26,7 +25,7 @@ import com.welvador.automagazine.R;
  * 头部(mlistview_header)是列表的第一个header，位置0；之后再加的header从位置1开始。
  * 尾部(mlistview_footer)在第一次setAdapter时加上。
  */
-public class MListView extends ListView implements AbsListView.OnScrollListener {
+public class MListView extends ListView {
 
 	/** 头部状态：普通、松开刷新、正在刷新 */
 	private static final int STATE_NORMAL = 0;
@@ -42,7 +41,6 @@ public class MListView extends ListView implements AbsListView.OnScrollListener 
 
 	private float mLastY = -1;
 	private Scroller mScroller;
-	private OnScrollListener mScrollListener;
 	private IMListViewListener mListViewListener;
 
 	// 头部
@@ -89,7 +87,6 @@ public class MListView extends ListView implements AbsListView.OnScrollListener 
 
 	private void initWithContext(Context context) {
 		mScroller = new Scroller(context, new DecelerateInterpolator());
-		super.setOnScrollListener(this);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -177,11 +174,6 @@ public class MListView extends ListView implements AbsListView.OnScrollListener 
 
 	public void setMListViewListener(IMListViewListener listener) {
 		mListViewListener = listener;
-	}
-
-	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mScrollListener = l;
 	}
 
 	private void setHeaderState(int state) {
@@ -369,21 +361,6 @@ public class MListView extends ListView implements AbsListView.OnScrollListener 
 			break;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (mScrollListener != null) {
-			mScrollListener.onScrollStateChanged(view, scrollState);
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-			int totalItemCount) {
-		if (mScrollListener != null) {
-			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 	}
 
 	/** 下拉刷新与加载更多的回调 */
