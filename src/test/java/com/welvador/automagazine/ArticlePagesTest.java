@@ -1,7 +1,7 @@
 package com.welvador.automagazine;
 
-import static com.welvador.automagazine.CoverTest.fetch;
-import static com.welvador.automagazine.CoverTest.text;
+import static com.welvador.automagazine.TestSupport.fetch;
+import static com.welvador.automagazine.TestSupport.text;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,18 +50,18 @@ public class ArticlePagesTest {
 
 	@Test
 	public void coverStoryShowsItsArticle() throws Exception {
-		LaunchTest.online();
-		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, LaunchTest.launch()).setup().get();
-		String title = text(CoverTest.firstItem("http://magazine.example/data/start.xml"), "title");
-		CoverTest.firstPage(cover, title).findViewById(R.id.cover_vpitem_image).performClick();
+		TestSupport.online();
+		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, TestSupport.launch()).setup().get();
+		String title = text(TestSupport.firstItem("http://magazine.example/data/start.xml"), "title");
+		TestSupport.firstPage(cover, title).findViewById(R.id.cover_vpitem_image).performClick();
 		Activity page = Robolectric.buildActivity(CoverNewsDetailActivity.class,
-				CoverTest.started(cover, CoverNewsDetailActivity.class)).setup().get();
+				TestSupport.nextStarted(cover, CoverNewsDetailActivity.class)).setup().get();
 		assertArticleOf(page, Controller.getInstance().getEntityCover());
 	}
 
 	@Test
 	public void anArticleWithoutBodyShowsTheErrorText() {
-		LaunchTest.online();
+		TestSupport.online();
 		NewsEntity gone = new NewsEntity();
 		gone.setTitle("已删除的文章");
 		gone.setLink("http://magazine.example/archives/1.html");
@@ -86,12 +86,12 @@ public class ArticlePagesTest {
 
 	@Test
 	public void newsDrivingAndStoryArticlesOpenFromTheirListsInTheTabs() throws Exception {
-		LaunchTest.online();
-		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, LaunchTest.launch()).setup().get();
+		TestSupport.online();
+		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, TestSupport.launch()).setup().get();
 		TestSupport.waitUntil("the cover page", () -> cover.findViewById(R.id.cover_vpitem_btn_news) != null);
 		cover.findViewById(R.id.cover_vpitem_btn_news).performClick();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-				CoverTest.started(cover, MainTabActivity.class)).setup().get();
+				TestSupport.nextStarted(cover, MainTabActivity.class)).setup().get();
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 
 		// news (J8): a row of the list; rows start after the pull header and the banner

@@ -45,7 +45,7 @@ public class CarCommentTest {
 
 	@Before
 	public void online() {
-		LaunchTest.online();
+		TestSupport.online();
 	}
 
 	/** Clicks the cell (of an adapter view) whose text view shows the given text. */
@@ -72,7 +72,7 @@ public class CarCommentTest {
 
 	/** The car tab as the user gets there: cover, car tab, brand 奥迪, series 奥迪A4L. */
 	static TabCarBrandActivity openSeries611() {
-		MainTabActivity main = MainTabsTest.openFromCover(R.id.cover_vpitem_btn_carmodel);
+		MainTabActivity main = TestSupport.openFromCover(R.id.cover_vpitem_btn_carmodel);
 		TabCarBrandActivity tab = (TabCarBrandActivity) main.getLocalActivityManager().getActivity("3");
 		Activity brands = tab.getLocalActivityManager().getActivity("carmodel_activity0");
 		AdapterView<?> letters = (AdapterView<?>) brands.findViewById(R.id.carmodellist_listview);
@@ -98,7 +98,7 @@ public class CarCommentTest {
 
 	static CarCommentActivity open(Intent intent) {
 		if (!ImageLoader.getInstance().isInited()) {
-			LaunchTest.launch();
+			TestSupport.launch();
 		}
 		CarCommentActivity screen = Robolectric.buildActivity(CarCommentActivity.class, intent).setup().get();
 		TestSupport.waitUntil("the comments", () -> rows(screen) != null);
@@ -135,7 +135,7 @@ public class CarCommentTest {
 		TabCarBrandActivity tab = openSeries611();
 		Activity seriesPage = tab.getLocalActivityManager().getActivity("carmodel_activity2");
 		seriesPage.findViewById(R.id.topbar_btn_comment_help).performClick();
-		Intent intent = MainTabsTest.nextStarted(seriesPage, CarCommentActivity.class);
+		Intent intent = TestSupport.nextStarted(seriesPage, CarCommentActivity.class);
 		assertEquals("sid", intent.getStringExtra("type"));
 		assertEquals(611L, intent.getLongExtra("id", 0));
 
@@ -173,7 +173,7 @@ public class CarCommentTest {
 				R.id.itemview_carmodelitem_name, "奥迪A4L 2024款 40 TFSI 时尚动感型");
 		Activity carPage = tab.getLocalActivityManager().getActivity("carmodel_activity3");
 		carPage.findViewById(R.id.topbar_btn_comment_help).performClick();
-		Intent intent = MainTabsTest.nextStarted(carPage, CarCommentActivity.class);
+		Intent intent = TestSupport.nextStarted(carPage, CarCommentActivity.class);
 		assertEquals("cid", intent.getStringExtra("type"));
 		assertEquals(6111L, intent.getLongExtra("id", 0));
 		assertTrue(rows(open(intent)).contains("时尚动感: 入门版配置够用。"));

@@ -55,22 +55,22 @@ public class CarLibraryTest {
 
 	/** What the car library stand-in answers to the query the app sends. */
 	static String library(String api, String query) throws Exception {
-		return CoverTest.fetch(api + "?1=1&" + query);
+		return TestSupport.fetch(api + "?1=1&" + query);
 	}
 
 	static Activity page(Activity tab, int index) {
-		return NewsTest.page(tab, "carmodel_activity" + index);
+		return TestSupport.page(tab, "carmodel_activity" + index);
 	}
 
 	@Test
 	public void brandsSeriesSeriesPagesAndCarParameters() throws Exception {
-		MainTabActivity main = MainTabsTest.openFromCover(R.id.cover_vpitem_btn_carmodel);
+		MainTabActivity main = TestSupport.openFromCover(R.id.cover_vpitem_btn_carmodel);
 		Activity tab = main.getLocalActivityManager().getActivity("3");
 		Activity brands = page(tab, 0);
 		ListView list = (ListView) brands.findViewById(R.id.carmodellist_listview);
 
 		// J11: one row per letter that has brands, in A-Z order, each with its brands' grid
-		JSONObject library = new JSONObject(CoverTest.fetch("http://car-api.example/api/car_library_interface.php"));
+		JSONObject library = new JSONObject(TestSupport.fetch("http://car-api.example/api/car_library_interface.php"));
 		List<String> letters = new ArrayList<>();
 		List<List<String>> names = new ArrayList<>();
 		for (String letter : Constanct.zm) {
@@ -91,8 +91,8 @@ public class CarLibraryTest {
 		CustomLetterListView strip = (CustomLetterListView) brands.findViewById(R.id.carmodellist_letterlist);
 		TextView overlay = (TextView) brands.findViewById(R.id.carmodellist_letterlist_overlay);
 		int last = letters.size() - 1;
-		LetterIndexTest.touch(strip, MotionEvent.ACTION_DOWN, strip.getHeight() * (last + 0.5f) / letters.size());
-		LetterIndexTest.touch(strip, MotionEvent.ACTION_UP, strip.getHeight() * (last + 0.5f) / letters.size());
+		TestSupport.touch(strip, MotionEvent.ACTION_DOWN, strip.getHeight() * (last + 0.5f) / letters.size());
+		TestSupport.touch(strip, MotionEvent.ACTION_UP, strip.getHeight() * (last + 0.5f) / letters.size());
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertEquals(letters.get(last), overlay.getText().toString());
 		assertEquals(last, list.getSelectedItemPosition());
@@ -106,7 +106,7 @@ public class CarLibraryTest {
 		CarModelEntity brand = Controller.getInstance().getEntityBrand();
 		assertEquals(names.get(last).get(0), brand.getBrandName());
 		Activity seriesList = page(tab, 1);
-		NewsTest.assertShows(tab, R.id.carmodel_layout_contain, seriesList);
+		TestSupport.assertShows(tab, R.id.carmodel_layout_contain, seriesList);
 		GridView seriesGrid = (GridView) seriesList.findViewById(R.id.carmodel_infolist_gridview);
 		JSONArray series = new JSONArray(library("http://api.carlibrary.example/api/car_library_interface.php",
 				"t=series&bid=" + brand.getBrandID()));
@@ -119,7 +119,7 @@ public class CarLibraryTest {
 		seriesGrid.performItemClick(seriesGrid.getChildAt(0), 0, 0);
 		long sid = series.getJSONObject(0).getLong("SeriesID");
 		Activity seriesPage = page(tab, 2);
-		NewsTest.assertShows(tab, R.id.carmodel_layout_contain, seriesPage);
+		TestSupport.assertShows(tab, R.id.carmodel_layout_contain, seriesPage);
 		JSONObject detail = new JSONObject(library("http://autolib.example/api/car_library_interface.php",
 				"t=series_detail&source=1&sid=" + sid));
 		TextView name = (TextView) seriesPage.findViewById(R.id.carseries_detail_name);
@@ -165,7 +165,7 @@ public class CarLibraryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		models.performItemClick(models.getChildAt(0), 0, 0);
 		Activity carPage = page(tab, 3);
-		NewsTest.assertShows(tab, R.id.carmodel_layout_contain, carPage);
+		TestSupport.assertShows(tab, R.id.carmodel_layout_contain, carPage);
 		TextView carName = (TextView) carPage.findViewById(R.id.carseries_detail_name);
 		TestSupport.waitUntil("the car page", () -> carName.getText().toString().equals(modelNames.get(0)));
 		carPage.findViewById(R.id.carseries_series_layout).performClick();

@@ -81,8 +81,8 @@ public class CommentsTest {
 
 	@Test
 	public void coverStoryCommentsPageRefreshAndPost() throws Exception {
-		LaunchTest.online();
-		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, LaunchTest.launch()).setup().get();
+		TestSupport.online();
+		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, TestSupport.launch()).setup().get();
 		ViewPager pager = (ViewPager) cover.findViewById(R.id.cover_viewpager);
 		// the stand-in's first cover story has more comments than one page holds
 		TestSupport.waitUntil("the stand-in's cover", () -> !Controller.getInstance().getEntitiesCover().isEmpty()
@@ -95,7 +95,7 @@ public class CommentsTest {
 			}
 		}
 		firstPage.findViewById(R.id.cover_vpitem_comment_btn).performClick();
-		Intent open = MainTabsTest.nextStarted(cover, CoverCommentActivity.class);
+		Intent open = TestSupport.nextStarted(cover, CoverCommentActivity.class);
 		assertEquals(201, open.getLongExtra("post_id", -1));
 		CoverCommentActivity comments = Robolectric.buildActivity(CoverCommentActivity.class, open).setup().get();
 		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
@@ -123,7 +123,7 @@ public class CommentsTest {
 				+ URLEncoder.encode("别人的新评论", "UTF-8")));
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		MListViewTest.drag(list, 20, 400, true);
+		TestSupport.drag(list, 20, 400, true);
 		assertEquals(comments.getString(R.string.mlistview_header_hint_loading), hint.getText().toString());
 		List<String> fresh = page(201, 0);
 		TestSupport.waitUntil("the refresh", () -> rows(list).equals(fresh));
@@ -148,7 +148,7 @@ public class CommentsTest {
 		// the kept first page shows at once the next time the comments open
 		List<String> kept = rows(list);
 		List<List<String>> atOpen = new ArrayList<>();
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new NewsTest.ActivityCallbacks() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new TestSupport.ActivityCallbacks() {
 			@Override
 			public void onActivityPostCreated(Activity activity, Bundle state) {
 				if (activity instanceof CoverCommentActivity) {

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,20 +23,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-
-import stubserver.StubServer;
 
 /** J1 launch and J2 guide, from a fresh install. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,53 +35,9 @@ public class LaunchTest {
 
 	static final String AD_LIST = "http://ads.example/plugin/ads_list_get.php?type=launch_ad_iph";
 
-	/**
-	 * Starts the server stand-in and gives the device a network as a device has it: Robolectric's
-	 * default active network has no type name, which NetAccessUtil reads on every request.
-	 */
-	static void online() {
-		StubServer.start();
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-	}
-
-	/** Starts the app from its splash and runs the clock until the splash opens the cover. */
-	static Intent launch() {
-		return untilCover(Robolectric.buildActivity(LauncherActivity.class).setup().get());
-	}
-
-	/** Advances the clock (the splash waits up to 10 s) until the splash has started the cover. */
-	static Intent untilCover(LauncherActivity launcher) {
-		for (int i = 0; i < 120 && shadowOf(launcher).peekNextStartedActivity() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		// the splash's wait thread hands over through a message
-		TestSupport.waitUntil("the splash to leave",
-				() -> shadowOf(launcher).peekNextStartedActivity() != null);
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(CoverActivity.class.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	/** The item titles of a shipped feed. */
-	static List<String> shippedTitles(Activity context, int rawId) throws Exception {
-		List<String> titles = new ArrayList<>();
-		try (InputStream in = context.getResources().openRawResource(rawId)) {
-			NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
-					.getElementsByTagName("item");
-			for (int i = 0; i < items.getLength(); i++) {
-				titles.add(((Element) items.item(i)).getElementsByTagName("title").item(0).getTextContent());
-			}
-		}
-		return titles;
-	}
-
 	@Test
 	public void freshStartShowsTheSplashAndDownloadedAdThenTheShippedCover() throws Exception {
-		online();
+		TestSupport.online();
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		ImageView ad = (ImageView) launcher.findViewById(R.id.launcher_ad);
 
@@ -103,19 +46,19 @@ public class LaunchTest {
 		assertNull(shadowOf(launcher).peekNextStartedActivity());
 		// at 1200 ms the ad list is fetched and its image downloaded and shown
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		String adTitle = new JSONObject(CoverTest.fetch(AD_LIST)).getJSONArray("data")
+		String adTitle = new JSONObject(TestSupport.fetch(AD_LIST)).getJSONArray("data")
 				.getJSONObject(0).getString("title");
 		TestSupport.waitUntil("the downloaded ad", () -> ad.getVisibility() == View.VISIBLE
 				&& ad.getDrawable() instanceof BitmapDrawable
 				&& adTitle.equals(Controller.getInstance().getEntityLauncherAd().getTitle()));
 
-		untilCover(launcher);
+		TestSupport.untilCover(launcher);
 		List<String> titles = new ArrayList<>();
 		for (NewsEntity entity : Controller.getInstance().getEntitiesCover()) {
 			titles.add(entity.getTitle());
 		}
 		assertFalse(titles.isEmpty());
-		assertEquals(shippedTitles(launcher, R.raw.defaultdata_cover), titles);
+		assertEquals(TestSupport.titles(launcher.getResources().openRawResource(R.raw.defaultdata_cover)), titles);
 		// the splash closes 800 ms after the cover starts
 		assertFalse(launcher.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
@@ -138,7 +81,7 @@ public class LaunchTest {
 
 	@Test
 	public void guideShowsOverTheFirstCoverAndStaysClosedOnceLeft() {
-		Intent toCover = launch();
+		Intent toCover = TestSupport.launch();
 		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, toCover).setup().get();
 		Intent toGuide = shadowOf(cover).getNextStartedActivity();
 		assertEquals(GuiderActivity.class.getName(), toGuide.getComponent().getClassName());
@@ -161,7 +104,7 @@ public class LaunchTest {
 		assertTrue(guide.isFinishing());
 
 		// the next start of the app opens the cover without the guide
-		launch();
+		TestSupport.launch();
 		CoverActivity again = Robolectric.buildActivity(CoverActivity.class, toCover).setup().get();
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}

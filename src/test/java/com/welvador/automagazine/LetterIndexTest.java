@@ -1,12 +1,12 @@
 package com.welvador.automagazine;
 
+import static com.welvador.automagazine.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.welvador.automagazine.components.CustomLetterListView;
@@ -51,11 +51,5 @@ public class LetterIndexTest {
 		touch(strip, MotionEvent.ACTION_DOWN, 250);
 		touch(strip, MotionEvent.ACTION_UP, 250);
 		assertEquals(List.of("A", "B", "D", "D"), told);
-	}
-
-	static void touch(View view, int action, float y) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, 5, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }

@@ -1,13 +1,12 @@
 package com.welvador.automagazine;
 
+import static com.welvador.automagazine.TestSupport.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -50,20 +49,6 @@ public class MListViewTest {
 		for (int i = 0; i < rows; i++) items.add("row " + i);
 		list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger drag by dy pixels in small steps, lifted at the end when release is true; the looper is not run. */
-	static void drag(View view, float fromY, float dy, boolean release) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		int steps = 10;
-		for (int i = 1; i <= steps; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
-					fromY + dy * i / steps, 0));
-		}
-		if (release) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, fromY + dy, 0));
-		}
 	}
 
 	private String headerHint() {

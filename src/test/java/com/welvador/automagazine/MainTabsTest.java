@@ -14,50 +14,17 @@ import android.widget.TextView;
 
 import com.welvador.automagazine.components.AnimationTabHost;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J6: the main tabs, opened from the cover as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
-	/**
-	 * Starts the app as a user does: the splash (which copies the shipped defaults) opens the
-	 * cover, and the cover's tab button (cover_vpitem_btn_*) opens the main tabs.
-	 */
-	static MainTabActivity openFromCover(int coverButtonId) {
-		LaunchTest.online();
-		Intent cover = LaunchTest.launch();
-		CoverActivity coverActivity = Robolectric.buildActivity(CoverActivity.class, cover).setup().get();
-		TestSupport.waitUntil("the cover's tab buttons",
-				() -> coverActivity.findViewById(coverButtonId) != null);
-		coverActivity.findViewById(coverButtonId).performClick();
-		Intent tabs = nextStarted(coverActivity, MainTabActivity.class);
-		return Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
-	}
-
-	/** The next activity the given one started of the wanted class, skipping others (the guide). */
-	static Intent nextStarted(Activity from, Class<?> wanted) {
-		List<Intent> seen = new ArrayList<>();
-		TestSupport.waitUntil(wanted.getSimpleName() + " started", () -> {
-			Intent intent;
-			while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-				seen.add(intent);
-			}
-			return seen.stream().anyMatch(i -> wanted.getName().equals(i.getComponent().getClassName()));
-		});
-		return seen.stream().filter(i -> wanted.getName().equals(i.getComponent().getClassName()))
-				.findFirst().get();
-	}
-
 	@Test
 	public void fourTabsInOrderSwitchedByBroadcastAndBackShowsTheCover() {
-		MainTabActivity main = openFromCover(R.id.cover_vpitem_btn_story);
+		MainTabActivity main = TestSupport.openFromCover(R.id.cover_vpitem_btn_story);
 		AnimationTabHost host = (AnimationTabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals("the cover's button picks the tab", 2, host.getCurrentTab());
 		assertTrue(main.getLocalActivityManager().getActivity("2") instanceof TabStoryActivity);

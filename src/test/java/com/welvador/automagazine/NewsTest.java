@@ -1,20 +1,20 @@
 package com.welvador.automagazine;
 
+import static com.welvador.automagazine.TestSupport.assertShows;
+import static com.welvador.automagazine.TestSupport.page;
+import static com.welvador.automagazine.TestSupport.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -26,19 +26,14 @@ import com.welvador.automagazine.controller.Controller;
 import com.welvador.automagazine.utils.CommonUtils;
 
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /** J7 news list, J9 driving list and J10 story pager, each inside its tab of the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +42,6 @@ public class NewsTest {
 	private static final String NEWS = "http://www.news.example/data/newcars.xml";
 	private static final String DRIVING = "http://www.carnews.example/data/try.xml";
 	private static final String STORY = "http://www.magazine-feed.example/data/story.xml";
-
-	/** Item titles of a feed, read as the lists read them. */
-	static List<String> titles(InputStream in) {
-		List<String> titles = new ArrayList<>();
-		try (in) {
-			NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
-					.getDocumentElement().getElementsByTagName("item");
-			for (int i = 0; i < items.getLength(); i++) {
-				titles.add(((Element) items.item(i)).getElementsByTagName("title").item(0).getTextContent());
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		return titles;
-	}
 
 	/** The titles of the feed the app keeps for url, which is what its list shows. */
 	static List<String> cached(Context context, String url) {
@@ -82,20 +62,9 @@ public class NewsTest {
 		return titles;
 	}
 
-	static Activity page(Activity tab, String id) {
-		return ((ActivityGroup) tab).getLocalActivityManager().getActivity(id);
-	}
-
 	static void click(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertTrue(list.performItemClick(row, position, 0));
-	}
-
-	/** The tab's page shown now is the given activity's window. */
-	static void assertShows(Activity tab, int containId, Activity page) {
-		ViewGroup contain = (ViewGroup) tab.findViewById(containId);
-		assertEquals(1, contain.getChildCount());
-		assertSame(page.getWindow().getDecorView(), contain.getChildAt(0));
 	}
 
 	@Test
@@ -104,7 +73,7 @@ public class NewsTest {
 		List<List<String>> atStart = new ArrayList<>();
 		int[] bannerAtStart = { -1 };
 		Application app = RuntimeEnvironment.getApplication();
-		app.registerActivityLifecycleCallbacks(new ActivityCallbacks() {
+		app.registerActivityLifecycleCallbacks(new TestSupport.ActivityCallbacks() {
 			@Override
 			public void onActivityPostCreated(Activity activity, Bundle state) {
 				if (activity instanceof GroupNewsListActivity) {
@@ -115,7 +84,7 @@ public class NewsTest {
 				}
 			}
 		});
-		MainTabActivity main = MainTabsTest.openFromCover(R.id.cover_vpitem_btn_news);
+		MainTabActivity main = TestSupport.openFromCover(R.id.cover_vpitem_btn_news);
 		Activity tab = main.getLocalActivityManager().getActivity("0");
 		GroupNewsListActivity news = (GroupNewsListActivity) page(tab, "news_activity0");
 		ListView list = (ListView) news.findViewById(R.id.newslist_listview);
@@ -134,7 +103,7 @@ public class NewsTest {
 
 		// pull to refresh fetches the feed again (the kept copy is gone until then)
 		assertTrue(news.deleteFile(CommonUtils.md5(NEWS) + ".xml"));
-		MListViewTest.drag(list, 20, 400, true);
+		TestSupport.drag(list, 20, 400, true);
 		TextView hint = (TextView) list.findViewById(R.id.mlistview_header_hint_textview);
 		assertEquals(news.getString(R.string.mlistview_header_hint_loading), hint.getText().toString());
 		TestSupport.waitUntil("the refresh ends",
@@ -152,7 +121,7 @@ public class NewsTest {
 
 	@Test
 	public void drivingRowsAndStoryPagesOpenTheirDetails() throws Exception {
-		MainTabActivity main = MainTabsTest.openFromCover(R.id.cover_vpitem_btn_driving);
+		MainTabActivity main = TestSupport.openFromCover(R.id.cover_vpitem_btn_driving);
 		TabWidget tabs = main.getTabHost().getTabWidget();
 
 		// J9: one picture row per item after the pull header; a row opens its detail
@@ -191,16 +160,5 @@ public class NewsTest {
 		Activity storyDetail = page(story, "story_activity1");
 		assertTrue(storyDetail instanceof GroupStoryDetailActivity);
 		assertShows(story, R.id.story_layout_contain, storyDetail);
-	}
-
-	/** Lifecycle callbacks with nothing to do by default. */
-	abstract static class ActivityCallbacks implements Application.ActivityLifecycleCallbacks {
-		public void onActivityCreated(Activity a, Bundle b) {}
-		public void onActivityStarted(Activity a) {}
-		public void onActivityResumed(Activity a) {}
-		public void onActivityPaused(Activity a) {}
-		public void onActivityStopped(Activity a) {}
-		public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-		public void onActivityDestroyed(Activity a) {}
 	}
 }

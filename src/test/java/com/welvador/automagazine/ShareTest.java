@@ -52,7 +52,7 @@ public class ShareTest {
 
 	@Before
 	public void setUp() {
-		LaunchTest.online();
+		TestSupport.online();
 		Controller.getInstance().setAppSPF(RuntimeEnvironment.getApplication());
 		mSpf = Controller.getInstance().getAppSPF();
 		if (!ImageLoader.getInstance().isInited()) {
