@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,10 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
-
-import stubserver.StubServer;
 
 /**
  * The start, not a test (left out of the default test run): `mvn -q test -Dtest=StartApp`.
@@ -59,8 +53,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.start();
-		giveNetwork();
+		TestSupport.online();
 		screens.mkdirs();
 		for (File old : screens.listFiles()) {
 			old.delete();
@@ -90,14 +83,6 @@ public class StartApp {
 	}
 
 	/** A device's network: connected Wi-Fi. */
-	private static void giveNetwork() {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-	}
-
 	/** The guide's pages one by one, as a user turns them, then its last page's button. */
 	private void readGuide() throws Exception {
 		Activity guide = top().get();

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import java.security.MessageDigest;
+import com.welvador.automagazine.util.Constant;
+
 import java.util.Random;
 
 /**
@@ -23,21 +24,7 @@ public class CommonUtils {
 	 * @return MD5值
 	 */
 	public static String md5(String str) {
-		StringBuilder sb = new StringBuilder();
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] bytes = digest.digest(str.getBytes("UTF-8"));
-			for (int i = 0; i < bytes.length; i++) {
-				String hex = Integer.toHexString(0xFF & bytes[i]);
-				if (hex.length() == 1) {
-					sb.append('0');
-				}
-				sb.append(hex);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return sb.toString();
+		return Constant.getMD5Str(str);
 	}
 
 	/**
