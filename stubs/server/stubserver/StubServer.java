@@ -829,8 +829,7 @@ public class StubServer {
 	// openid, remembering the token; without client_id it redirects with "?error=invalid_client".
 	// A post carrying a token issued for that service is kept (per service and user) and answered in
 	// the service's JSON shape; anything else gets the service's error JSON, with status 200 so the
-	// app (NetAccessUtil returns null on other statuses) reads it. The app sends every value
-	// URL-encoded, since NetAccessUtil takes a "k=v&k=v" string, so values are decoded once more.
+	// app (NetAccessUtil returns null on other statuses) reads it.
 
 	/** Issued tokens: token -> {service, user}; posts per "service:user", newest first. */
 	private static final Map<String, String[]> SHARE_TOKENS = new HashMap<>();
@@ -860,7 +859,7 @@ public class StubServer {
 	}
 
 	static String shareValue(Req r, String key) {
-		return decode(r.get(key, "")).trim();
+		return r.get(key, "").trim();
 	}
 
 	static Map<String, Object> shareKeep(String[] user, Map<String, Object> post) {

@@ -565,7 +565,7 @@ public class BaseShareActivity extends Activity {
 		return BitmapFactory.decodeFile(path);
 	}
 
-	private static String encode(String value) {
+	protected static String encode(String value) {
 		try {
 			return URLEncoder.encode(value == null ? "" : value, "utf-8");
 		} catch (Exception e) {

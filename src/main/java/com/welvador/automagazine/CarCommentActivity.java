@@ -431,7 +431,7 @@ public class CarCommentActivity extends BaseShareActivity implements View.OnClic
 						StringBuilder postBuilder = new StringBuilder();
 						postBuilder.append("type=").append(mType);
 						postBuilder.append("&id=").append(mId);
-						postBuilder.append("&content=").append(content);// 评论内容
+						postBuilder.append("&content=").append(encode(content));// 评论内容
 
 						String resultPost = mNetAccessUtil.doHttpPost(API_CARCOMMENT,
 								postBuilder.toString());

@@ -447,7 +447,7 @@ public class CoverCommentActivity extends BaseShareActivity implements View.OnCl
 					public void run() {
 						StringBuilder postBuilder = new StringBuilder();
 						postBuilder.append("post_id=").append(mPost_id);
-						postBuilder.append("&con=").append(content);// 评论内容
+						postBuilder.append("&con=").append(encode(content));// 评论内容
 
 						String resultPost = mNetAccessUtil.doHttpPost("http://www.carmagazine.example/api/wp-forpinglun.php",
 								postBuilder.toString());

@@ -138,16 +138,16 @@ public class CoverNewsDetailActivity extends BaseShareActivity implements
 						.getEntityCover();
 				String strHtmlTemple = FileUtils.GetFromFile(
 						CoverNewsDetailActivity.this, R.raw.temple_article);
-				strHtmlTemple = strHtmlTemple.replaceAll("#title#",
+				strHtmlTemple = strHtmlTemple.replace("#title#",
 						mNewsEntity.getTitle().trim().length() > 0 ? TextUtils
 								.htmlEncode(mNewsEntity.getTitle()) : "-");
-				strHtmlTemple = strHtmlTemple.replaceAll("#creator#",
+				strHtmlTemple = strHtmlTemple.replace("#creator#",
 						mNewsEntity.getCreator().trim().length() > 0 ? TextUtils
 								.htmlEncode(mNewsEntity.getCreator()) : "-");
-				strHtmlTemple = strHtmlTemple.replaceAll("#pubdate#",
+				strHtmlTemple = strHtmlTemple.replace("#pubdate#",
 						mNewsEntity.getPubDate().trim().length() > 0 ? TextUtils
 								.htmlEncode(mNewsEntity.getPubDate()) : "-");
-				strHtmlTemple = strHtmlTemple.replaceAll(
+				strHtmlTemple = strHtmlTemple.replace(
 						"#content#",
 						html_content.trim().length() > 0 ? html_content
 								: getString(R.string.webview_error));

@@ -206,11 +206,11 @@ public class GroupDrivingDetailActivity extends BaseShareActivity implements
 				NewsEntity entity = Controller.getInstance().getEntityDriving();
 				String html = FileUtils.GetFromFile(GroupDrivingDetailActivity.this,
 						R.raw.temple_article);
-				html = html.replaceAll("#title#", entity.getTitle().trim()
+				html = html.replace("#title#", entity.getTitle().trim()
 						.length() > 0 ? TextUtils.htmlEncode(entity.getTitle()) : "-");
-				html = html.replaceAll("#creator#", entity.getCreator().trim()
+				html = html.replace("#creator#", entity.getCreator().trim()
 						.length() > 0 ? TextUtils.htmlEncode(entity.getCreator()) : "-");
-				html = html.replaceAll("#pubdate#", entity.getPubDate().trim()
+				html = html.replace("#pubdate#", entity.getPubDate().trim()
 						.length() > 0 ? TextUtils.htmlEncode(entity.getPubDate()) : "-");
 				html = html.replaceAll("#content#", Matcher.quoteReplacement(
 						content.trim().length() > 0 ? content

@@ -174,10 +174,10 @@ public class GroupStoryDetailActivity extends BaseShareActivity
 				// an empty or missing response shows the error text in the template
 				NewsEntity entity = Controller.getInstance().getEntityStory();
 				String temple = FileUtils.GetFromFile(GroupStoryDetailActivity.this, R.raw.temple_article);
-				temple = temple.replaceAll("#title#", entity.getTitle().trim().length() > 0 ? entity.getTitle() : "-");
-				temple = temple.replaceAll("#creator#", entity.getCreator().trim().length() > 0 ? entity.getCreator() : "-");
-				temple = temple.replaceAll("#pubdate#", entity.getPubDate().trim().length() > 0 ? entity.getPubDate() : "-");
-				temple = temple.replaceAll("#content#", html.trim().length() > 0 ? html : getString(R.string.webview_error));
+				temple = temple.replace("#title#", entity.getTitle().trim().length() > 0 ? entity.getTitle() : "-");
+				temple = temple.replace("#creator#", entity.getCreator().trim().length() > 0 ? entity.getCreator() : "-");
+				temple = temple.replace("#pubdate#", entity.getPubDate().trim().length() > 0 ? entity.getPubDate() : "-");
+				temple = temple.replace("#content#", html.trim().length() > 0 ? html : getString(R.string.webview_error));
 				mWebView.loadDataWithBaseURL(null, temple, "text/html", "utf-8", null);
 			}
 		}

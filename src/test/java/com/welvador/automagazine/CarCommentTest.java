@@ -150,7 +150,7 @@ public class CarCommentTest {
 
 		// post and share: the comment is kept, the list reloads with it on top, the share dialog
 		// offers it
-		String text = "四驱版值得等 " + System.nanoTime();
+		String text = "家里装了慢充桩&电价=0.3元 " + System.nanoTime();
 		ListAdapter old = shown(screen);
 		post(screen, text, R.id.comment_btn_sharecmt);
 		assertEquals(screen.getResources().getStringArray(R.array.carcomment_result_code_des)[0],
@@ -180,15 +180,15 @@ public class CarCommentTest {
 	}
 
 	/**
-	 * NetAccessUtil sends a value holding "=" as empty, so the stand-in refuses the post with -4:
-	 * the screen shows that code's text and keeps the input and the list.
+	 * The stand-in refuses a post for a type it doesn't know with -2: the screen shows that code's
+	 * text and keeps the input and the list.
 	 */
 	@Test
 	public void refusedPostShowsItsResultTextAndKeepsTheInput() {
-		CarCommentActivity screen = open(new Intent().putExtra("type", "sid").putExtra("id", 621L));
+		CarCommentActivity screen = open(new Intent().putExtra("type", "xid").putExtra("id", 621L));
 		ListAdapter list = shown(screen);
 		post(screen, "百公里油耗=7L", R.id.comment_btn_postcmt);
-		assertEquals(screen.getResources().getStringArray(R.array.carcomment_result_code_des)[4],
+		assertEquals(screen.getResources().getStringArray(R.array.carcomment_result_code_des)[2],
 				ShadowToast.getTextOfLatestToast());
 		assertEquals("百公里油耗=7L", ((EditText) screen.findViewById(R.id.comment_edt_content)).getText().toString());
 		assertEquals(list, shown(screen));

@@ -137,12 +137,12 @@ public class CommentsTest {
 		assertEquals(comments.getString(R.string.cmtlist_empty_edttext), ShadowToast.getTextOfLatestToast());
 
 		// a posted comment is acknowledged and heads the reloaded list
-		input.setText("这篇对比写得好");
+		input.setText("这台车的B&O音响很赞，电耗=16度");
 		comments.findViewById(R.id.comment_btn_postcmt).performClick();
 		String ok = comments.getResources().getStringArray(R.array.comment_result_code_des)[0];
 		TestSupport.waitUntil("the post's answer", () -> ok.equals(ShadowToast.getTextOfLatestToast()));
 		TestSupport.waitUntil("the reload", () -> rows(list).size() == 20
-				&& rows(list).get(0).equals(shown(null, "这篇对比写得好")));
+				&& rows(list).get(0).equals(shown(null, "这台车的B&O音响很赞，电耗=16度")));
 		assertEquals("", input.getText().toString());
 
 		// the kept first page shows at once the next time the comments open

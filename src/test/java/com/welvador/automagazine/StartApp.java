@@ -82,7 +82,6 @@ public class StartApp {
 		out.println("on screen now: " + top().get().getClass().getSimpleName());
 	}
 
-	/** A device's network: connected Wi-Fi. */
 	/** The guide's pages one by one, as a user turns them, then its last page's button. */
 	private void readGuide() throws Exception {
 		Activity guide = top().get();

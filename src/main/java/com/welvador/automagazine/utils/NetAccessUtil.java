@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -248,12 +249,11 @@ public class NetAccessUtil {
 	}
 	
 	private void setParamValue(MultipartEntity mpe,String param) throws UnsupportedEncodingException{
-		// A value is kept only when the split gives exactly two parts, so "k=a=b" sends k with an
-		// empty value.
-		String arrParam[] = param.split("=");
+		// The key runs up to the first "="; the rest is the URL-encoded (UTF-8) value.
+		String arrParam[] = param.split("=", 2);
 		String value = "";
 		if(arrParam.length == 2){
-			value = arrParam[1];
+			value = URLDecoder.decode(arrParam[1], HTTP.UTF_8);
 		}
 		mpe.addPart(arrParam[0], new StringBody(value, Charset.forName(HTTP.UTF_8)));
 	}
@@ -363,7 +363,7 @@ public class NetAccessUtil {
 		}
 		return strRet;
 	}
-	private List<BasicNameValuePair> getHttpPostParams(String strParamsMap){
+	private List<BasicNameValuePair> getHttpPostParams(String strParamsMap) throws UnsupportedEncodingException{
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(5);
 		if(strParamsMap.contains("&")){
 			String[] arr = strParamsMap.split("&");
@@ -378,13 +378,13 @@ public class NetAccessUtil {
 		return params;
 	}
 	
-	private BasicNameValuePair getParamValue(String param){
-		// Same split rule as setParamValue: the value is empty unless exactly one "=" separates it
-		// from the key.
-		String arrParam[] = param.split("=");
+	private BasicNameValuePair getParamValue(String param) throws UnsupportedEncodingException{
+		// Same split rule as setParamValue: the key runs up to the first "=", the rest is the
+		// URL-encoded (UTF-8) value.
+		String arrParam[] = param.split("=", 2);
 		String value = "";
 		if(arrParam.length == 2){
-			value = arrParam[1];
+			value = URLDecoder.decode(arrParam[1], HTTP.UTF_8);
 		}
 		return new BasicNameValuePair(arrParam[0], value);
 	}
