@@ -249,13 +249,8 @@ public class NetAccessUtil {
 	}
 	
 	private void setParamValue(MultipartEntity mpe,String param) throws UnsupportedEncodingException{
-		// The key runs up to the first "="; the rest is the URL-encoded (UTF-8) value.
-		String arrParam[] = param.split("=", 2);
-		String value = "";
-		if(arrParam.length == 2){
-			value = URLDecoder.decode(arrParam[1], HTTP.UTF_8);
-		}
-		mpe.addPart(arrParam[0], new StringBody(value, Charset.forName(HTTP.UTF_8)));
+		BasicNameValuePair pair = getParamValue(param);
+		mpe.addPart(pair.getName(), new StringBody(pair.getValue(), Charset.forName(HTTP.UTF_8)));
 	}
 	
 	/**
@@ -379,8 +374,7 @@ public class NetAccessUtil {
 	}
 	
 	private BasicNameValuePair getParamValue(String param) throws UnsupportedEncodingException{
-		// Same split rule as setParamValue: the key runs up to the first "=", the rest is the
-		// URL-encoded (UTF-8) value.
+		// The key runs up to the first "="; the rest is the URL-encoded (UTF-8) value.
 		String arrParam[] = param.split("=", 2);
 		String value = "";
 		if(arrParam.length == 2){
