@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 
 import com.welvador.automagazine.entity.NewsEntity;
 import com.welvador.automagazine.utils.CommonUtils;
+import com.welvador.automagazine.utils.NetAccessUtil;
 import com.welvador.automagazine.utils.PrepareDataUtils;
 import com.welvador.automagazine.utils.TimerUtils;
 
@@ -71,6 +72,13 @@ public class CoreRulesTest {
 		// a raw file that is not there copies nothing, so the flag stays off
 		utils.CopyData(0, "other.xml", "spf_app_copyalready_other");
 		assertFalse(spf.getBoolean("spf_app_copyalready_other", true));
+	}
+
+	@Test
+	public void getParamsKeepAKeyWithAnEmptyValue() throws Exception {
+		TestSupport.online();
+		String url = "http://library.vehicle-data.example/api/car_library_interface.php";
+		assertEquals(TestSupport.fetch(url + "?1=1&t=series&bid="), new NetAccessUtil(app).HttpGet(url, "t=series&bid="));
 	}
 
 	@Test

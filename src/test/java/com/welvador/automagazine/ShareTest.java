@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -210,6 +213,16 @@ public class ShareTest {
 		for (File f : saved) {
 			assertTrue(f.getName().endsWith(".jpg") && f.length() > 0);
 		}
+
+		// a picture the server answers 404 for: not saved, and no error body kept as the picture
+		entity.setImage("http://img.example/feed/gone.gif");
+		ShadowToast.reset();
+		choose(grid, BaseShareActivity.SHARE_SAVEPIC);
+		TestSupport.waitUntil("the save's toast", () -> ShadowToast.shownToastCount() > 0);
+		assertFalse(new File(FileUtils.getFilePath(FileUtils.CACHEPATH),
+				new Md5FileNameGenerator().generate(entity.getImage())).exists());
+		assertEquals(mNewsList.getString(R.string.toast_str_save_picture_failure),
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -223,6 +236,12 @@ public class ShareTest {
 					redirectOf(shadowOf(webView).getLastLoadedUrl()));
 			waitForToast(R.string.share_toast_share_success);
 		}
+		// a wifi-only tablet has no mobile network info
+		shadowOf((ConnectivityManager) mNewsList.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ShadowToast.reset();
+		choose(openShareChoice(), BaseShareActivity.SHARE_TENCENT);
+		waitForToast(R.string.share_toast_share_success);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -183,6 +184,7 @@ public class FileUtils {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			s = fis.available();
+			fis.close();
 		} else {
 			f.createNewFile();
 		}
@@ -209,13 +211,13 @@ public class FileUtils {
 	
 	/**
 	 * 根据指定格式输出文件名
-	 * @param format 文件名格式  默认yyyyMMddhhmmss
+	 * @param format 文件名格式  默认yyyyMMddHHmmss
 	 * @return 根据格式输出对应的文件名
 	 */
 	public static String getCustomPictureName(String format) {
-		// hh is the 12-hour field with no AM/PM marker, so 13:05:09 and 01:05:09 both end in
-		// 010509. Two calls in the same second also give the same name.
-		SimpleDateFormat formatter = new SimpleDateFormat(format == null ? "yyyyMMddhhmmss" : format);
+		// HH is the 24-hour field, so 13:05:09 and 01:05:09 give 130509 and 010509. Two calls in
+		// the same second give the same name.
+		SimpleDateFormat formatter = new SimpleDateFormat(format == null ? "yyyyMMddHHmmss" : format);
 		String mDateTime = formatter.format(new Date());
 		return mDateTime + ".jpg";
 	}
@@ -267,11 +269,12 @@ public class FileUtils {
 			}
 			InputStream is = mContext.getApplicationContext().getResources().openRawResource(id);
 			FileOutputStream fos = new FileOutputStream(dbfile);
-			// The buffer is sized from available(), filled by a single read, and then written in
-			// one call.
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
-			fos.write(buffer);
+			// Read until the end: available() and a single read may give fewer than all bytes.
+			byte[] buffer = new byte[1024];
+			int len = 0;
+			while( (len = is.read(buffer)) != -1 ){
+				fos.write(buffer, 0, len);
+			}
 			is.close();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -333,6 +336,10 @@ public class FileUtils {
 					HttpConnectionParams.setSoTimeout(params, 20000);
 					try {
 						HttpResponse httpResponse = httpClient.execute(httpGet);
+						// An error status (404...) is a failed download: its body is no picture.
+						if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+							throw new IOException(httpResponse.getStatusLine().toString());
+						}
 						HttpEntity entity = httpResponse.getEntity();
 						
 						InputStream inStream = entity.getContent();
@@ -348,6 +355,8 @@ public class FileUtils {
 						outStream.close();
 					} catch (IOException e) {
 						Log.e("请求下载异常", "图片", e);
+						// A part written before the failure is no picture: drop it so the next call fetches again.
+						cacheFile.delete();
 						handler.sendEmptyMessage(-1);
 					}
 				}
@@ -433,6 +442,7 @@ public class FileUtils {
                 s.append(line);
             }
         } catch (Exception exp) { }
+        try { bufReader.close(); } catch (Exception exp) { }
 
         return s.toString();
     }

@@ -104,8 +104,11 @@ public class NetAccessUtil {
 	public static int checkNetworkState(Context context) {
 		// 得到连接管理器对象
 		ConnectivityManager connectManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobNetState = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		NetworkInfo.State wifiNetState = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		// A device without a mobile radio (or without wifi) has no info of that type: it counts as not connected.
+		NetworkInfo mobNetInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiNetInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mobNetState = mobNetInfo == null ? null : mobNetInfo.getState();
+		NetworkInfo.State wifiNetState = wifiNetInfo == null ? null : wifiNetInfo.getState();
 		// Later checks override earlier ones, and the last two cover every remaining case. The
 		// result is always 1 to 4; 0 is never returned.
 		int state = 0;
@@ -395,8 +398,8 @@ public class NetAccessUtil {
 	 * @return 相关结果信息
 	 */
 	public String HttpGet(String url , String strParamsMap){
-		// strParamsMap must be non-null, and every piece needs text after "=". A piece like "a="
-		// or one without "=" throws here, outside the try.
+		// strParamsMap must be non-null, and every piece needs an "=" ("a=" sends an empty value).
+		// A piece without "=" throws here, outside the try.
 		String strParam = getHttpGetParam(strParamsMap);
 		DefaultHttpClient client = getHttpClient();
 		HttpGet request = new HttpGet(url + strParam);
@@ -410,7 +413,9 @@ public class NetAccessUtil {
 			// throws.
 			result = EntityUtils.toString(response.getEntity() , HTTP.UTF_8);
 		} catch (ClientProtocolException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -422,7 +427,7 @@ public class NetAccessUtil {
 			String[] arr = strParamsMap.split("&");
 			for(int i=0;i<arr.length;i++){
 				params.append("&");
-				String[] arrParam = arr[i].split("=");
+				String[] arrParam = arr[i].split("=", 2);
 				// Only values are URL-encoded; keys are appended as given. For example, "q=a
 				// b&p=2" becomes "?1=1&q=a+b&p=2".
 				arrParam[1] = URLEncoder.encode(arrParam[1]);
@@ -433,7 +438,7 @@ public class NetAccessUtil {
 		}else if(strParamsMap.contains("=")){
 			params.append("?1=1");
 			params.append("&");
-            String[] arrParam = strParamsMap.split("=");
+            String[] arrParam = strParamsMap.split("=", 2);
             arrParam[1] = URLEncoder.encode(arrParam[1]);
             params.append(arrParam[0]);
             params.append("=");
