@@ -64,10 +64,9 @@ public class CarCmtLVAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(item.getTou(), holder.avatar, Controller.getInstance().getImageOptions());
 		holder.pubdate.setText(item.getPl_time());
 		try {
-			// A blank user name after trimming shows the guest string. For example "  " and "hi"
-			// give "<guest>: hi". A null name throws here; the catch leaves the content text as it
-			// was.
-			holder.content.setText(((item.getPl_username().trim().length() > 0) ? item.getPl_username() : mContext.getString(R.string.list_guest_str)) + ": " + item.getPl_content());
+			// A missing or blank user name after trimming shows the guest string. For example "  "
+			// and "hi" give "<guest>: hi".
+			holder.content.setText(((item.getPl_username() != null && item.getPl_username().trim().length() > 0) ? item.getPl_username() : mContext.getString(R.string.list_guest_str)) + ": " + item.getPl_content());
 		} catch (Exception e) {
 		}
 		

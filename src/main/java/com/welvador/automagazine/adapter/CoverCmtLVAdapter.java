@@ -69,9 +69,8 @@ public class CoverCmtLVAdapter extends BaseAdapter {
 		// The raw timestamp is turned into display text by TimerUtils before it is shown.
 		holder.pubdate.setText(TimerUtils.getStandardDate(item.getTimestamp()));
 		try {
-			// A blank author after trimming shows the guest string before ": ". A null author
-			// throws here; the catch leaves the content text unchanged.
-			holder.content.setText(((item.getComment_author().trim().length() > 0) ? item.getComment_author() : mContext.getString(R.string.list_guest_str)) + ": " + item.getComment_content());
+			// A missing or blank author after trimming shows the guest string before ": ".
+			holder.content.setText(((item.getComment_author() != null && item.getComment_author().trim().length() > 0) ? item.getComment_author() : mContext.getString(R.string.list_guest_str)) + ": " + item.getComment_content());
 		} catch (Exception e) {
 		}
 		

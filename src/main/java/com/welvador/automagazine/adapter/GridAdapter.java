@@ -86,7 +86,9 @@ public class GridAdapter extends BaseAdapter{
 		
 		cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		isWifiConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+		// A device without wifi hardware has no wifi info: wifi counts as not connected.
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		isWifiConnected = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 	
 	
@@ -185,13 +187,11 @@ public class GridAdapter extends BaseAdapter{
 			layoutList.add(holder.layout7);
 			layoutList.add(holder.layout8);
 			
-			// Page content is chosen by index, the number of pages built so far, not by position.
-			// Pages get items in the order they are first requested. When index equals PageCount,
-			// start lies past the end and no slot is filled.
+			// Page content is chosen by position, whatever order the pages are requested in.
 			if(index<=PageCount){
-				// For example, index 2 covers items 16 to 23. The loop also stops at list.size(),
+				// For example, position 2 covers items 16 to 23. The loop also stops at list.size(),
 				// so the last page may hold fewer than eight.
-				int start=index*8;
+				int start=position*8;
 				int end=start+8;
 				
 				// 初始化数据
@@ -248,8 +248,7 @@ public class GridAdapter extends BaseAdapter{
 						new AsyncViewTask(mContext).execute(ImageViewlist.get(k));
 					
 				}
-				// index advances only when a new page view is built, so returning a cached page
-				// never uses up another slice of the list.
+				// index counts the page views built; a cached page is returned as it is.
 				index++;
 				
 			}

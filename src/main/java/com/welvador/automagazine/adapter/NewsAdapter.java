@@ -49,7 +49,9 @@ public class NewsAdapter extends BaseAdapter {
 		isWifiDownload = sp.getBoolean("wifi", false);
 		cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		isWifiConnected = cm.getNetworkInfo(cm.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+		// A device without wifi hardware has no wifi info: wifi counts as not connected.
+		NetworkInfo wifiInfo = cm.getNetworkInfo(cm.TYPE_WIFI);
+		isWifiConnected = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 
 	public int getCount() {
