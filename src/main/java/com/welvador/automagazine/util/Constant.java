@@ -38,7 +38,8 @@ public class Constant {
 	
 	public static final String POST_COMMENT = "http://www.news-feed.example/api/wp-forpinglun.php?post_id=%s&con=%s";
 	public static final String GET_COMMENT = "http://www.news-feed.example/api/wp-getpinglun.php?post_id=%s&page=%d";
-	public static final String LOGIN = "http://www.news-feed.example/api/wp-forlogin.php?log=%s&pwd=%s";
+	public static final String LOGIN = "http://www.news-feed.example/api/wp-forlogin.php";
+	public static final String LOGIN_PARAMS = "log=%s&pwd=%s";// POST body for LOGIN (NetAccessUtil.doHttpPost), values URL-encoded: never in the URL
 	
 	public static final String HOME_PAGER_NEWS = "http://www.news-feed.example/data/start.xml";
 	public static final String STORIES = "http://www.news-feed.example/data/story.xml";
@@ -114,6 +115,7 @@ public class Constant {
 	            	baos.write(byffer, 0, ch); 
 	            }
 	            
+	            is.close();
 	            is = new ByteArrayInputStream(baos.toByteArray());
 	            
 	            FileOutputStream fos = mContext.openFileOutput(cachePathString, Context.MODE_PRIVATE);
