@@ -96,11 +96,6 @@ public class CoverActivity extends BaseShareActivity {
 			return super.onKeyDown(keyCode, event);
 		}
 
-		// This runs on every back press, so the main tab activity closes even on a first press
-		// that does not exit.
-		if (Controller.getInstance().getMainTabActivity() != null) {
-			Controller.getInstance().getMainTabActivity().finish();
-		}
 		// Exit needs two back presses within 2000 ms. exitTime starts at 0, so the first press
 		// always lands here: it shows the toast and records the time, and a later press more than
 		// 2000 ms on starts over.
@@ -109,6 +104,10 @@ public class CoverActivity extends BaseShareActivity {
 					2000);
 			exitTime = System.currentTimeMillis();
 		} else {
+			// The main tab activity closes only with the app, on the press that exits.
+			if (Controller.getInstance().getMainTabActivity() != null) {
+				Controller.getInstance().getMainTabActivity().finish();
+			}
 			finish();
 			System.exit(0);
 		}

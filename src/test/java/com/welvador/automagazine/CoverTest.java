@@ -8,6 +8,7 @@ import static com.welvador.automagazine.TestSupport.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -34,11 +35,14 @@ public class CoverTest {
 		assertEquals(text(story, "comment_count"), textOf(page, R.id.cover_vpitem_comment_num));
 
 		page.findViewById(R.id.cover_vpitem_btn_driving).performClick();
-		assertEquals(1, nextStarted(cover, MainTabActivity.class).getIntExtra("tabindex", -1));
+		Intent tabs = nextStarted(cover, MainTabActivity.class);
+		assertEquals(1, tabs.getIntExtra("tabindex", -1));
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
 
-		// one back press only asks: a second one would end the process (System.exit)
+		// one back press only asks, the main tabs stay: a second one would end the process (System.exit)
 		cover.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(cover.getString(R.string.toast_str_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(cover.isFinishing());
+		assertFalse(main.isFinishing());
 	}
 }
