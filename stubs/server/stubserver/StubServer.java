@@ -6,6 +6,7 @@
  * files; car library, photos and dealers filtered from stubs/data/carlib.json; comments kept in
  * memory per post, series or car (seeded from stubs/data/comments.json); images are generated PNG
  * placeholders. Routes go by path whatever the host, so every host name in stubs/hosts reaches it.
+ * While the system property stubserver.fail names a path, that path answers 500 with no body.
  *
  * It binds the address the app's host names resolve to (InetAddress.getByName("magazine.example")),
  * so the hosts file given with -Djdk.net.hosts.file decides where it listens. Run it alone from the
@@ -197,6 +198,9 @@ public class StubServer {
 			r.path = ex.getRequestURI().getRawPath();
 			r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
 			readParams(r, ex);
+			if (r.path.equals(System.getProperty("stubserver.fail"))) {
+				throw new IOException("stubserver: " + r.path + " fails as asked");
+			}
 			for (Map.Entry<Pattern, Route> e : ROUTES.entrySet()) {
 				if (e.getKey().matcher(r.path).matches()) {
 					reply = e.getValue().handle(r);

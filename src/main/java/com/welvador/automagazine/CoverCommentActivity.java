@@ -206,6 +206,7 @@ public class CoverCommentActivity extends BaseShareActivity implements View.OnCl
 			while ((len = inputStream.read(bytes)) != -1) {
 				baos.write(bytes, 0, len);
 			}
+			inputStream.close();
 
 			String jsonStr = baos.toString();
 			JSONObject jsonObj = new JSONObject(jsonStr);
@@ -382,6 +383,7 @@ public class CoverCommentActivity extends BaseShareActivity implements View.OnCl
 					mCmtListView.setPullLoadEnable(false);
 
 					if (mIsRefresh) {
+						mCmtListView.stopRefresh();
 						mCmtEntities.clear();
 						mCmtAdapter = new CoverCmtLVAdapter(CoverCommentActivity.this,
 								mCmtEntities);

@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvador.automagazine.controller.Controller;
+import com.welvador.automagazine.utils.CommonUtils;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -158,5 +160,29 @@ public class CommentsTest {
 		});
 		Robolectric.buildActivity(CoverCommentActivity.class, open).create();
 		assertEquals(List.of(kept), atOpen);
+	}
+
+	@Test
+	public void aFailedRefreshWithoutAKeptPageStillEnds() throws Exception {
+		TestSupport.online();
+		CoverCommentActivity comments = Robolectric.buildActivity(CoverCommentActivity.class,
+				new Intent().putExtra("post_id", 201L)).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
+		TextView hint = (TextView) list.findViewById(R.id.mlistview_header_hint_textview);
+		List<String> first = page(201, 0);
+		TestSupport.waitUntil("the first page", () -> rows(list).equals(first));
+
+		// the kept first page is gone and the server fails: the pull's spinner stops all the same
+		assertTrue(comments.deleteFile(CommonUtils.md5(API + "wp-getpinglun.php" + File.separator
+				+ "post_id=201&page=0&pagesize=20.json")));
+		System.setProperty("stubserver.fail", "/api/wp-getpinglun.php");
+		try {
+			TestSupport.drag(list, 20, 400, true);
+			assertEquals(comments.getString(R.string.mlistview_header_hint_loading), hint.getText().toString());
+			TestSupport.waitUntil("the pull to end", () -> hint.getText().toString()
+					.equals(comments.getString(R.string.mlistview_header_hint_normal)));
+		} finally {
+			System.clearProperty("stubserver.fail");
+		}
 	}
 }
