@@ -20,6 +20,7 @@ import com.welvador.automagazine.utils.CommonUtils;
 import com.welvador.automagazine.utils.NetAccessUtil;
 import com.welvador.component.pulllistview.MListView;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -143,6 +144,13 @@ public class GroupDrivingListActivity extends Activity implements MListView.IMLi
             InputStream inputStream = null;
             try {
                 String result = msg.obj.toString();
+                // Only a reply that parses as a feed with items is kept; any other (an error page,
+                // empty text) leaves the kept copy, which the catch below reopens.
+                if (DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                        .parse(new ByteArrayInputStream(result.getBytes()))
+                        .getElementsByTagName("item").getLength() == 0) {
+                    throw new Exception("no feed in the reply");
+                }
 
                 // 缓存处理
                 String url = "http://www.carnews.example/data/try.xml";
@@ -259,9 +267,13 @@ public class GroupDrivingListActivity extends Activity implements MListView.IMLi
             inputStream.close();
         } catch (Exception e) {
             Log.e("车讯解析异常", "异常", e);
+            try {
+                inputStream.close();
+            } catch (Exception e1) {
+            }
         }
 
-        if (entities.size() >= 0) {
+        if (entities.size() > 0) {
             mEntities.clear();
             mEntities.addAll(entities);
 

@@ -23,6 +23,7 @@ import com.welvador.automagazine.utils.CommonUtils;
 import com.welvador.automagazine.utils.NetAccessUtil;
 import com.welvador.component.pulllistview.MListView;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -221,6 +222,7 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 			while ((len = fis.read(buffer)) != -1) {
 				osPipe.write(buffer, 0, len);
 			}
+			fis.close();
 			prepareBannerData(osPipe.toString());
 		} catch (Exception e) {
 			Log.e("尝试读取缓存", "缓存异常时，请求网络", e);
@@ -250,7 +252,8 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 
 	private void prepareBannerData(String json) {
 		try {
-			mEntitiesBanner.clear();
+			// Parsed aside, so a bad reply leaves the banners shown as they are.
+			List<NewsEntity> entities = new ArrayList<NewsEntity>();
 
 			JSONArray jsonArray = new JSONArray(json);
 			for (int index = 0, len = jsonArray.length(); index < len; index++) {
@@ -267,9 +270,11 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 				entity.setCacheid(object.getLong("cacheid"));
 				entity.setCreator(object.getString("author"));
 				entity.setPubDate(object.getString("post_date"));
-				mEntitiesBanner.add(entity);
+				entities.add(entity);
 				Log.e("xxx", "yyy: " + entity.getLink());
 			}
+			mEntitiesBanner.clear();
+			mEntitiesBanner.addAll(entities);
 			resetBannerList();
 		} catch (Exception e) {
 		}
@@ -369,6 +374,13 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 			InputStream inputStream = null;
 			try {
 				String result = msg.obj.toString();
+				// Only a reply that parses as a feed with items is kept; any other (an error page,
+				// empty text) leaves the kept copy, which the catch below reopens.
+				if (DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new ByteArrayInputStream(result.getBytes()))
+						.getElementsByTagName("item").getLength() == 0) {
+					throw new Exception("no feed in the reply");
+				}
 				// The reply is written first and then reopened, so the parser reads from the same
 				// file whether the request worked or failed.
 				FileOutputStream fos = openFileOutput(CommonUtils
@@ -387,8 +399,8 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 					Log.e("读取车讯缓存", "异常", e);
 				}
 			} finally {
-				// If neither source opens, inputStream is null, parsing fails and the list below
-				// is emptied.
+				// If neither source opens, inputStream is null, parsing fails and the list shown
+				// stays.
 				prepareNewsData(inputStream);
 			}
 		}
@@ -508,8 +520,12 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 			inputStream.close();
 		} catch (Exception e) {
 			Log.e("车讯解析异常", "异常", e);
+			try {
+				inputStream.close();
+			} catch (Exception e1) {
+			}
 		}
-		if (entities.size() >= 0) {
+		if (entities.size() > 0) {
 			mEntitiesList.clear();
 			mEntitiesList.addAll(entities);
 			mListLVAdapter = new NewsListLVAdapter(this, mEntitiesList);
@@ -549,5 +565,14 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The banner timer's thread would keep posting to this screen after it is gone.
+		if (mBannerTimer != null) {
+			mBannerTimer.cancel();
+		}
 	}
 }

@@ -17,6 +17,7 @@ import com.welvador.automagazine.entity.NewsEntity;
 import com.welvador.automagazine.utils.CommonUtils;
 import com.welvador.automagazine.utils.NetAccessUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -106,6 +107,13 @@ public class GroupStoryListActivity extends BaseShareActivity
 			FileInputStream in = null;
 			try {
 				String responseString = msg.obj.toString();
+				// Only a reply that parses as a feed with items is kept; any other (an error page,
+				// empty text) leaves the kept copy, which the catch below reopens.
+				if (DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new ByteArrayInputStream(responseString.getBytes()))
+						.getElementsByTagName("item").getLength() == 0) {
+					throw new Exception("no feed in the reply");
+				}
 				/* Write to File */
 				FileOutputStream fos = openFileOutput(CommonUtils.md5("http://www.magazine-feed.example/data/story.xml") + ".xml", Context.MODE_PRIVATE);
 				fos.write(responseString.getBytes());
@@ -182,8 +190,12 @@ public class GroupStoryListActivity extends BaseShareActivity
 			in.close();
 		} catch (Exception e) {
 			Log.e("故事解析异常", "异常", e);
+			try {
+				in.close();
+			} catch (Exception e1) {
+			}
 		}
-		if (entities.size() >= 0) {
+		if (entities.size() > 0) {
 			mEntities.clear();
 			mEntities.addAll(entities);
 			mStoryListVPAdapter = new StoryListVPAdapter(GroupStoryListActivity.this, mEntities);

@@ -111,6 +111,19 @@ public class NewsTest {
 		assertEquals(fresh, cached(news, NEWS));
 		assertEquals(fresh, newsRows(list));
 
+		// a pull the server fails (500, no body) keeps the kept feed and its rows
+		System.setProperty("stubserver.fail", "/data/newcars.xml");
+		try {
+			TestSupport.drag(list, 20, 400, true);
+			assertEquals(news.getString(R.string.mlistview_header_hint_loading), hint.getText().toString());
+			TestSupport.waitUntil("the failed refresh ends",
+					() -> hint.getText().toString().equals(news.getString(R.string.mlistview_header_hint_normal)));
+		} finally {
+			System.clearProperty("stubserver.fail");
+		}
+		assertEquals(fresh, cached(news, NEWS));
+		assertEquals(fresh, newsRows(list));
+
 		// a row opens the news detail in the same tab; header and banner come first
 		click(list, 2);
 		assertEquals(fresh.get(0), Controller.getInstance().getEntityNews().getTitle());
