@@ -215,6 +215,7 @@ public class CommentActivity extends Activity {
 				Toast.makeText(CommentActivity.this,
 						getString(R.string.comment_warn1), Toast.LENGTH_SHORT)
 						.show();
+				mEditText.setText("");
 				
 				// After a successful post the list is reloaded so the new comment appears.
 				showProgressBar();
@@ -277,10 +278,6 @@ public class CommentActivity extends Activity {
 						.show();
 				break;
 			}
-
-			// Runs for every message, so the input is also cleared after a list load and after the
-			// too-short warning.
-			mEditText.setText("");
 		}
 
 	};
@@ -348,7 +345,9 @@ public class CommentActivity extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(DEFAULT_CODE);
 					}
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
