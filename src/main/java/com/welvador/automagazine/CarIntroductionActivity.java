@@ -203,9 +203,8 @@ public class CarIntroductionActivity extends TabActivity {
 	};
 
 	/**
-	 * Never returns null. On a non-200 status, network error or JSON error, the stack trace is
-	 * printed and the object comes back holding only the fields set before the failure. Every key
-	 * is read with getString, so a missing key stops parsing at that field.
+	 * Returns null on a non-200 status, network error or JSON error, after printing the stack
+	 * trace. Every key is read with getString, so a missing key fails the whole read.
 	 */
 	private SeriesInfo getSeriesInfo(String path) {
 		SeriesInfo info = new SeriesInfo();
@@ -219,10 +218,13 @@ public class CarIntroductionActivity extends TabActivity {
 				InputStream inStream = url.openStream();
 				byte[] buff = new byte[1024];
 				int len = -1;
-				while ((len = inStream.read(buff)) != -1) {
-					outStream.write(buff, 0, len);
+				try {
+					while ((len = inStream.read(buff)) != -1) {
+						outStream.write(buff, 0, len);
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
 
 				// toString decodes the bytes with the platform default charset.
 				String json = outStream.toString();
@@ -239,6 +241,7 @@ public class CarIntroductionActivity extends TabActivity {
 				info.setPrice(jsonObj.getString("Price"));
 				info.setDesc(jsonObj.getString("Desc"));
 				info.setImg(jsonObj.getString("img"));
+				return info;
 			} else {
 				throw new IOException();
 			}
@@ -252,7 +255,7 @@ public class CarIntroductionActivity extends TabActivity {
 			e.printStackTrace();
 		}
 
-		return info;
+		return null;
 	}
 
 	@Override

@@ -155,6 +155,16 @@ public class OlderScreensTest {
 		assertEquals("上海永达奥迪4S店", row(dealers, 1, R.id.itemview_saler_name).get(0));
 	}
 
+	@Test
+	public void aSeriesTheServerDoesNotKnowFillsNoFieldsAndNoTabs() {
+		CarIntroductionActivity screen = Robolectric.buildActivity(CarIntroductionActivity.class,
+				new Intent().putExtra("SeriesId", "999").putExtra("SeriesName", "未知车系")).setup().get();
+		TestSupport.waitUntil("the request's end",
+				() -> screen.findViewById(R.id.progressbar_layout).getVisibility() == View.INVISIBLE);
+		assertEquals("", text(screen, R.id.series_jb));
+		assertEquals(0, screen.getTabHost().getTabWidget().getTabCount());
+	}
+
 	/** Touches the tab's indicator and waits for the list its activity loads. */
 	static AdapterView<?> openTab(CarIntroductionActivity screen, int index, Class<?> activity) {
 		screen.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
