@@ -197,6 +197,7 @@ public class StubServer {
 			r.path = ex.getRequestURI().getRawPath();
 			r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
 			readParams(r, ex);
+			hold(ex.getRequestURI().getRawQuery());
 			for (Map.Entry<Pattern, Route> e : ROUTES.entrySet()) {
 				if (e.getKey().matcher(r.path).matches()) {
 					reply = e.getValue().handle(r);
@@ -216,6 +217,21 @@ public class StubServer {
 			// the client went away
 		} finally {
 			ex.close();
+		}
+	}
+
+	/**
+	 * A test holds back the answer to each query that the regex in system property stubserver.hold
+	 * finds, until it clears the property (at most 10 s), so that later requests are answered first.
+	 * A system property reaches the server whichever class loader started it.
+	 */
+	private static void hold(String query) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			String held = System.getProperty("stubserver.hold");
+			if (query == null || held == null || !Pattern.compile(held).matcher(query).find()) {
+				return;
+			}
+			Thread.sleep(10);
 		}
 	}
 

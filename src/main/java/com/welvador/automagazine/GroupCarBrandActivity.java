@@ -65,8 +65,6 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 
 		mListView = (ListView) findViewById(R.id.carmodellist_listview);
 
-		tryLoadCache();
-
 		ImageView topbarLeft = (ImageView) findViewById(R.id.topbar_btn_back);
 		topbarLeft.setImageResource(R.drawable.home_btn_selector);
 		topbarLeft.setVisibility(View.VISIBLE);
@@ -78,6 +76,8 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 				.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		mHandler = new Handler();
 		mOverlayThread = new OverlayThread();
+
+		tryLoadCache();
 	}
 
 	@Override
@@ -103,6 +103,7 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 			while ((readSize = fis.read(buffer)) != -1) {
 				baos.write(buffer, 0, readSize);
 			}
+			fis.close();
 			strResult = baos.toString();
 
 			prepareDrivingData(strResult);
@@ -145,6 +146,7 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 			String strResult = "";
 			try {
 				strResult = msg.obj.toString();
+				new JSONObject(strResult);
 				
 				FileOutputStream fos;
 				fos = openFileOutput(CommonUtils
@@ -167,7 +169,7 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 					strResult = baos.toString();
 					fis.close();
 				} catch (Exception e1) {
-					Log.e("读取车型缓存", "异常", e);
+					Log.e("读取车型缓存", "异常", e1);
 					return;
 				}
 			} finally {
@@ -209,7 +211,7 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 				}
 			}
 
-			if (mCarEntities.size() < 0) {
+			if (mCarEntities.size() <= 0) {
 				return;
 			}
 
@@ -219,6 +221,7 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 			mListView.setAdapter(mAdapter);
 			helpLetterListener();
 		} catch (Exception e) {
+			Log.e("车型解析", "异常", e);
 			return;
 		}
 	}

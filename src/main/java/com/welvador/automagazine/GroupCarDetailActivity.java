@@ -360,6 +360,7 @@ public class GroupCarDetailActivity extends Activity
 			while((len = inStream.read(buffer))!=-1) {
 				outStream.write(buffer, 0, len);
 			}
+			inStream.close();
 			//数据解析
 			prepareCarInfo(outStream.toString());
 		}catch (Exception e) {
@@ -377,12 +378,14 @@ public class GroupCarDetailActivity extends Activity
 		if(mThreadCarInfo !=null && mThreadCarInfo.isAlive()) {
 			mThreadCarInfo.interrupt();
 		}
+		final String param = mParamCarInfo.toString();
 		mThreadCarInfo = new Thread(new Runnable() {
 			public void run() {
-				String result = mNetAccessUtil.HttpGet(HOST_CARINFO, mParamCarInfo.toString());
+				String result = mNetAccessUtil.HttpGet(HOST_CARINFO, param);
 
 				Message msg = mHandleCar.obtainMessage();
 				msg.obj = result;
+				msg.getData().putString("param", param);
 				mHandleCar.sendMessage(msg);
 			}
 		});
@@ -655,6 +658,7 @@ public class GroupCarDetailActivity extends Activity
 			while((len = inStream.read(buffer))!=-1) {
 				outStream.write(buffer, 0, len);
 			}
+			inStream.close();
 			//数据解析
 			prepareSalerList(outStream.toString());
 		}catch (Exception e) {
@@ -669,12 +673,14 @@ public class GroupCarDetailActivity extends Activity
 		if(mThreadSalerList !=null && mThreadSalerList.isAlive()) {
 			mThreadSalerList.interrupt();
 		}
+		final String param = mParamSalerList.toString();
 		mThreadSalerList = new Thread(new Runnable() {
 			public void run() {
-				String result = mNetAccessUtil.HttpGet(HOST_SALERLIST, mParamSalerList.toString());
+				String result = mNetAccessUtil.HttpGet(HOST_SALERLIST, param);
 
 				Message msg = mHandleSalerList.obtainMessage();
 				msg.obj = result;
+				msg.getData().putString("param", param);
 				mHandleSalerList.sendMessage(msg);
 			}
 		});
@@ -728,6 +734,7 @@ public class GroupCarDetailActivity extends Activity
 			while((len = inStream.read(buffer))!=-1) {
 				outStream.write(buffer, 0, len);
 			}
+			inStream.close();
 			//数据解析
 			preparePhotoList(outStream.toString());
 		}catch (Exception e) {
@@ -742,12 +749,14 @@ public class GroupCarDetailActivity extends Activity
 		if(mThreadPhotoList !=null && mThreadPhotoList.isAlive()) {
 			mThreadPhotoList.interrupt();
 		}
+		final String param = mParamPhotoList.toString();
 		mThreadPhotoList = new Thread(new Runnable() {
 			public void run() {
-				String result = mNetAccessUtil.HttpGet(HOST_PHOTOLIST, mParamPhotoList.toString());
+				String result = mNetAccessUtil.HttpGet(HOST_PHOTOLIST, param);
 
 				Message msg = mHandlePhotoList.obtainMessage();
 				msg.obj = result;
+				msg.getData().putString("param", param);
 				mHandlePhotoList.sendMessage(msg);
 			}
 		});
@@ -874,6 +883,9 @@ public class GroupCarDetailActivity extends Activity
 	//Handler
 	private Handler mHandleCar = new Handler(){
 		public void handleMessage(Message msg) {
+			// A reply to an earlier car's request is dropped, so it is neither cached nor shown
+			// under the current car's key.
+			if(!mParamCarInfo.toString().equals(msg.getData().getString("param"))) {return;}
 			String json = "";
 			Log.e("尝试读取汽车信息", "缓存异常时 --- ---数据解析");
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -943,6 +955,7 @@ public class GroupCarDetailActivity extends Activity
 
 	private Handler mHandleSalerList = new Handler(){
 		public void handleMessage(Message msg) {
+			if(!mParamSalerList.toString().equals(msg.getData().getString("param"))) {return;}
 			String json = "";
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			try {
@@ -980,6 +993,7 @@ public class GroupCarDetailActivity extends Activity
 
 	private Handler mHandlePhotoList = new Handler(){
 		public void handleMessage(Message msg) {
+			if(!mParamPhotoList.toString().equals(msg.getData().getString("param"))) {return;}
 			String json = "";
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			try {

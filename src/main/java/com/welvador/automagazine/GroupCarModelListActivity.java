@@ -359,6 +359,7 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
             byte[] buffer = new byte[1024];
             while ((len = in.read(buffer)) != -1)
                 os.write(buffer, 0, len);
+            in.close();
             prepareSeriesInfo(os.toString());
         } catch (Exception e) {
             Log.e("尝试读取车系信息", "缓存异常时，请求网络", e);
@@ -373,12 +374,14 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
     private void requestSeriesInfo() {
         if (mThreadSeriesInfo != null && mThreadSeriesInfo.isAlive())
             mThreadSeriesInfo.interrupt();
+        final String param = mParamSeriesInfo.toString();
         mThreadSeriesInfo = new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = mNetAccessUtil.HttpGet(API_SERIESINFO, mParamSeriesInfo.toString());
+                String result = mNetAccessUtil.HttpGet(API_SERIESINFO, param);
                 Message message = mHandleSeries.obtainMessage();
                 message.obj = result;
+                message.getData().putString("param", param);
                 mHandleSeries.sendMessage(message);
             }
         });
@@ -387,16 +390,15 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
 
     /**
      * Each field is read in its own try, so a missing or mistyped key leaves only that field at
-     * the entity's default and the rest still load. mEntitySeriesInfo is replaced before parsing.
-     * If the text is not a JSON object, the fresh entity stays but the views keep their previous
-     * text. This runs once for the cached copy and again for the network reply, so the views can
-     * be drawn twice.
+     * the entity's default and the rest still load. mEntitySeriesInfo is replaced once the text
+     * parses as a JSON object; otherwise the entity and the views keep what they had. This runs
+     * once for the cached copy and again for the network reply, so the views can be drawn twice.
      */
     private void prepareSeriesInfo(String str) {
         Log.e("车系信息", "解析数据：" + str);
-        mEntitySeriesInfo = new CarModelEntity();
         try {
             JSONObject object = new JSONObject(str);
+            mEntitySeriesInfo = new CarModelEntity();
             try {
                 mEntitySeriesInfo.setSeriesID(object.getLong("SeriesID"));
             } catch (Exception e) {
@@ -487,6 +489,7 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
             byte[] buffer = new byte[1024];
             while ((len = in.read(buffer)) != -1)
                 os.write(buffer, 0, len);
+            in.close();
             prepareModelList(os.toString());
         } catch (Exception e) {
             Log.e("尝试读取车型信息", "缓存异常时，请求网络", e);
@@ -501,12 +504,14 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
     private void requestModelList() {
         if (mThreadModelList != null && mThreadModelList.isAlive())
             mThreadModelList.interrupt();
+        final String param = mParamModelList.toString();
         mThreadModelList = new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = mNetAccessUtil.HttpGet(API_CARMODEL, mParamModelList.toString());
+                String result = mNetAccessUtil.HttpGet(API_CARMODEL, param);
                 Message msg = mHandleModelList.obtainMessage();
                 msg.obj = result;
+                msg.getData().putString("param", param);
                 mHandleModelList.sendMessage(msg);
             }
         });
@@ -570,6 +575,7 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
             byte[] buffer = new byte[1024];
             while ((len = in.read(buffer)) != -1)
                 os.write(buffer, 0, len);
+            in.close();
             prepareSalerList(os.toString());
         } catch (Exception e) {
             Log.e("尝试读取经销商信息", "缓存异常时，请求网络", e);
@@ -584,12 +590,14 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
     private void requestSalerList() {
         if (mThreadSalerList != null && mThreadSalerList.isAlive())
             mThreadSalerList.interrupt();
+        final String param = mParamSalerList.toString();
         mThreadSalerList = new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = mNetAccessUtil.HttpGet(API_CARSALER, mParamSalerList.toString());
+                String result = mNetAccessUtil.HttpGet(API_CARSALER, param);
                 Message msg = mHandleSalerList.obtainMessage();
                 msg.obj = result;
+                msg.getData().putString("param", param);
                 mHandleSalerList.sendMessage(msg);
             }
         });
@@ -638,6 +646,7 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
             byte[] buffer = new byte[1024];
             while ((len = in.read(buffer)) != -1)
                 os.write(buffer, 0, len);
+            in.close();
             preparePhotoList(os.toString());
         } catch (Exception e) {
             Log.e("尝试读取图片列表", "缓存异常时，请求网络", e);
@@ -651,12 +660,14 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
     private void requestPhotoList() {
         if (mThreadPhotoList != null && mThreadPhotoList.isAlive())
             mThreadPhotoList.interrupt();
+        final String param = mParamPhotoList.toString();
         mThreadPhotoList = new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = mNetAccessUtil.HttpGet(API_CARPIC, mParamPhotoList.toString());
+                String result = mNetAccessUtil.HttpGet(API_CARPIC, param);
                 Message msg = mHandlePhotoList.obtainMessage();
                 msg.obj = result;
+                msg.getData().putString("param", param);
                 mHandlePhotoList.sendMessage(msg);
             }
         });
@@ -698,11 +709,14 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
      * response goes into the cache only after it parses as a JSON object. If msg.obj is null, the
      * text does not parse, or the write fails, the cached file under the same key is read instead.
      * If that read also fails, result keeps the raw response text, or "" when msg.obj was null.
-     * The finally block always passes result to prepareSeriesInfo.
+     * The finally block always passes result to prepareSeriesInfo. A reply to an earlier series'
+     * request is dropped, so it is neither cached nor shown under the current series' key.
      */
     private Handler mHandleSeries = new Handler() {
         @Override
         public void handleMessage(final android.os.Message msg) {
+            if (!mParamSeriesInfo.toString().equals(msg.getData().getString("param")))
+                return;
             Log.e("尝试读取车系信息", "缓存异常时 --- ---数据解析");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             String result = "";
@@ -742,6 +756,8 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
     private Handler mHandleModelList = new Handler() {
         @Override
         public void handleMessage(final android.os.Message msg) {
+            if (!mParamModelList.toString().equals(msg.getData().getString("param")))
+                return;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             String result = "";
             try {
@@ -777,6 +793,8 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
     private Handler mHandleSalerList = new Handler() {
         @Override
         public void handleMessage(final android.os.Message msg) {
+            if (!mParamSalerList.toString().equals(msg.getData().getString("param")))
+                return;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             String result = "";
             try {
@@ -812,6 +830,8 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
     private Handler mHandlePhotoList = new Handler() {
         @Override
         public void handleMessage(final android.os.Message msg) {
+            if (!mParamPhotoList.toString().equals(msg.getData().getString("param")))
+                return;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             String result = "";
             try {

@@ -148,6 +148,7 @@ public class GroupCarSeriesListActivity extends Activity implements
 			while ((len = fis.read(b)) != -1) {
 				bos.write(b, 0, len);
 			}
+			fis.close();
 			prepareBrandData(bos.toString());
 		} catch (Exception e) {
 			Log.e("尝试读取车型缓存", "缓存异常时，请求网络", e);
@@ -160,13 +161,15 @@ public class GroupCarSeriesListActivity extends Activity implements
 	public void reloadSeriesList() {
 		if (mThreadSeries != null && mThreadSeries.isAlive())
 			mThreadSeries.interrupt();
+		final String params = mParams.toString();
 		mThreadSeries = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String result = mNetAccessUtil.HttpGet("http://api.carlibrary.example/api/car_library_interface.php",
-						mParams.toString());
+						params);
 				Message msg = mHandlerUISeries.obtainMessage();
 				msg.obj = result;
+				msg.getData().putString("params", params);
 				Log.e("result", "请求结果: " + result);
 				mHandlerUISeries.sendMessage(msg);
 			}
@@ -180,6 +183,9 @@ public class GroupCarSeriesListActivity extends Activity implements
 	 */
 	private Handler mHandlerUISeries = new Handler() {
 		public void handleMessage(Message msg) {
+			// 较早品牌的请求结果不再显示，也不缓存在当前品牌名下
+			if (!mParams.toString().equals(msg.getData().getString("params")))
+				return;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			String jsonString = "";
 			try {
@@ -206,7 +212,7 @@ public class GroupCarSeriesListActivity extends Activity implements
 					jsonString = bos.toString();
 					fis.close();
 				} catch (Exception e2) {
-					Log.e("读取车型缓存", "异常", e);
+					Log.e("读取车型缓存", "异常", e2);
 				}
 			}finally{
 				prepareBrandData(jsonString);
@@ -243,6 +249,7 @@ public class GroupCarSeriesListActivity extends Activity implements
 				mAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
+			Log.e("车型解析", "异常", e);
 		}
 	}
 
