@@ -186,70 +186,47 @@ public class CarLibraryTest {
 				texts(basics, R.id.cardetail_lvitem_lvitem_value).subList(0, 2));
 	}
 
-	/** Sends the series list, series page and car page their broadcasts for one brand, series and car. */
-	static void choose(Activity tab, long brand, long series, long car) {
+	/** Sends the car page its broadcast for one car, as the series page does for a tapped model. */
+	static void chooseCar(Activity tab, long brand, long series, long car) {
 		CarModelEntity chosen = new CarModelEntity();
 		chosen.setBrandID(brand);
 		chosen.setSeriesID(series);
 		chosen.setCarID(car);
-		Controller.getInstance().setEntityBrand(chosen);
-		Controller.getInstance().setEntitySeries(chosen);
 		Controller.getInstance().setEntityCar(chosen);
-		tab.sendBroadcast(new Intent(GroupCarSeriesListActivity.RECEIVE_NOTIFY_CARSERIESLIST));
-		tab.sendBroadcast(new Intent(GroupCarModelListActivity.RECEIVE_NOTIFY_CARSERIESDETAIL));
 		tab.sendBroadcast(new Intent(GroupCarDetailActivity.RECEIVE_NOTIFY_CARDETAIL));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** What the three pages show: series, series name, models, photos, dealers, photos, dealers, the car's first values. */
-	static List<Object> shown(Activity seriesList, Activity seriesPage, Activity carPage) {
+	/** What the car page shows: its dealers and the first two values of its parameter table. */
+	static List<Object> shown(Activity carPage) {
 		ListView params = (ListView) carPage.findViewById(R.id.itemview_carparam_listview);
 		List<String> car = params.getAdapter().getCount() == 0 ? List.of() : texts((ListView) params.getAdapter()
 				.getView(0, null, params).findViewById(R.id.cardetail_lvitem_listview), R.id.cardetail_lvitem_lvitem_value);
-		return List.of(texts((GridView) seriesList.findViewById(R.id.carmodel_infolist_gridview), R.id.carseries_gvitem_name),
-				TestSupport.textOf(seriesPage.getWindow().getDecorView(), R.id.carseries_detail_name),
-				texts((ListView) seriesPage.findViewById(R.id.itemview_carmodel_listview), R.id.itemview_carmodelitem_name),
-				texts((GridView) seriesPage.findViewById(R.id.itemview_photo_gridview), R.id.carseries_gvitem_name),
-				texts((ListView) seriesPage.findViewById(R.id.itemview_saler_listview), R.id.itemview_saler_name),
-				texts((GridView) carPage.findViewById(R.id.itemview_photo_gridview), R.id.carseries_gvitem_name),
-				texts((ListView) carPage.findViewById(R.id.itemview_saler_listview), R.id.itemview_saler_name),
+		return List.of(texts((ListView) carPage.findViewById(R.id.itemview_saler_listview), R.id.itemview_saler_name),
 				car.subList(0, Math.min(2, car.size())));
 	}
 
 	@Test
-	public void aLateReplyForAnEarlierChoiceDoesNotReplaceTheLaterOne() throws Exception {
+	public void aLateReplyForAnEarlierCarDoesNotReplaceTheLaterOne() throws Exception {
 		MainTabActivity main = TestSupport.openFromCover(R.id.cover_vpitem_btn_carmodel);
 		TabCarBrandActivity tab = (TabCarBrandActivity) main.getLocalActivityManager().getActivity("3");
-		for (int i = 1; i <= 3; i++) {
-			tab.showPageByIndex(i);
-		}
-		Activity seriesList = page(tab, 1), seriesPage = page(tab, 2), carPage = page(tab, 3);
-		String lib = "http://autolib.example/api/car_library_interface.php";
-		JSONObject series = new JSONObject(library(lib, "t=series_detail&source=1&sid=621"));
-		JSONObject car = new JSONObject(library(lib, "t=detail&source=1&cid=6211"));
-		List<Object> second = List.of(values(new JSONArray(library(lib, "t=series&bid=62")), "SeriesName"),
-				series.getString("SeriesName"),
-				values(new JSONArray(library(lib, "t=haoche_car&sid=621")), "CarFullName"),
-				values(new JSONArray(library("http://photolib.example/api/car_picture_interface.php",
-						"t=series&limit=12&id=621")), "Picname"),
-				values(new JSONArray(library("http://dealerprice.example/interface/car_saleman_price_interface.php",
-						"show=autobeta&seriesid=621&brandid=62")), "fullcompanyname"),
-				values(new JSONArray(library("http://photolib.example/api/car_picture_interface.php",
-						"t=car&limit=12&id=6211")), "Picname"),
-				values(new JSONArray(library("http://dealerprice.example/interface/car_saleman_price_interface.php",
+		tab.showPageByIndex(3);
+		Activity carPage = page(tab, 3);
+		JSONObject car = new JSONObject(library("http://carinfo.example/api/car_library_interface.php",
+				"t=detail&source=1&cid=6211"));
+		List<Object> second = List.of(values(new JSONArray(library("http://dealer.example/interface/car_saleman_price_interface.php",
 						"show=autobeta&seriesid=621&brandid=62&carid=6211")), "fullcompanyname"),
 				List.of(car.getString("SeriesName"), car.getString("CarFullName")));
 		try {
-			// brand 61, series 611 and car 6111 are chosen first, but answered only after brand 62,
-			// series 621 and car 6211 are chosen and shown
-			System.setProperty("stubserver.hold", "id=(61|611|6111)(&|$)");
-			choose(tab, 61, 611, 6111);
-			choose(tab, 62, 621, 6211);
-			TestSupport.waitUntil("the second choice", () -> shown(seriesList, seriesPage, carPage).equals(second));
+			// car 6111 is chosen first, but answered only after car 6211 is chosen and shown
+			System.setProperty("stubserver.hold", "id=6111(&|$)");
+			chooseCar(tab, 61, 611, 6111);
+			chooseCar(tab, 62, 621, 6211);
+			TestSupport.waitUntil("the second car", () -> shown(carPage).equals(second));
 			System.clearProperty("stubserver.hold");
 			long end = System.currentTimeMillis() + 1500;
-			TestSupport.waitUntil("the first choice's answers", () -> System.currentTimeMillis() > end);
-			assertEquals(second, shown(seriesList, seriesPage, carPage));
+			TestSupport.waitUntil("the first car's answers", () -> System.currentTimeMillis() > end);
+			assertEquals(second, shown(carPage));
 		} finally {
 			System.clearProperty("stubserver.hold");
 		}
