@@ -185,4 +185,50 @@ public class CarLibraryTest {
 		assertEquals(List.of(car.getString("SeriesName"), car.getString("CarFullName")),
 				texts(basics, R.id.cardetail_lvitem_lvitem_value).subList(0, 2));
 	}
+
+	/** Sends the car page its broadcast for one car, as the series page does for a tapped model. */
+	static void chooseCar(Activity tab, long brand, long series, long car) {
+		CarModelEntity chosen = new CarModelEntity();
+		chosen.setBrandID(brand);
+		chosen.setSeriesID(series);
+		chosen.setCarID(car);
+		Controller.getInstance().setEntityCar(chosen);
+		tab.sendBroadcast(new Intent(GroupCarDetailActivity.RECEIVE_NOTIFY_CARDETAIL));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the car page shows: its dealers and the first two values of its parameter table. */
+	static List<Object> shown(Activity carPage) {
+		ListView params = (ListView) carPage.findViewById(R.id.itemview_carparam_listview);
+		List<String> car = params.getAdapter().getCount() == 0 ? List.of() : texts((ListView) params.getAdapter()
+				.getView(0, null, params).findViewById(R.id.cardetail_lvitem_listview), R.id.cardetail_lvitem_lvitem_value);
+		return List.of(texts((ListView) carPage.findViewById(R.id.itemview_saler_listview), R.id.itemview_saler_name),
+				car.subList(0, Math.min(2, car.size())));
+	}
+
+	@Test
+	public void aLateReplyForAnEarlierCarDoesNotReplaceTheLaterOne() throws Exception {
+		MainTabActivity main = TestSupport.openFromCover(R.id.cover_vpitem_btn_carmodel);
+		TabCarBrandActivity tab = (TabCarBrandActivity) main.getLocalActivityManager().getActivity("3");
+		tab.showPageByIndex(3);
+		Activity carPage = page(tab, 3);
+		JSONObject car = new JSONObject(library("http://carinfo.example/api/car_library_interface.php",
+				"t=detail&source=1&cid=6211"));
+		List<Object> second = List.of(values(new JSONArray(library("http://dealer.example/interface/car_saleman_price_interface.php",
+						"show=autobeta&seriesid=621&brandid=62&carid=6211")), "fullcompanyname"),
+				List.of(car.getString("SeriesName"), car.getString("CarFullName")));
+		try {
+			// car 6111 is chosen first, but answered only after car 6211 is chosen and shown
+			System.setProperty("stubserver.hold", "id=6111(&|$)");
+			chooseCar(tab, 61, 611, 6111);
+			chooseCar(tab, 62, 621, 6211);
+			TestSupport.waitUntil("the second car", () -> shown(carPage).equals(second));
+			System.clearProperty("stubserver.hold");
+			long end = System.currentTimeMillis() + 1500;
+			TestSupport.waitUntil("the first car's answers", () -> System.currentTimeMillis() > end);
+			assertEquals(second, shown(carPage));
+		} finally {
+			System.clearProperty("stubserver.hold");
+		}
+	}
 }
