@@ -72,7 +72,8 @@ public class CommentsTest {
 	}
 
 	static List<String> rows(ListView list) {
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		// no adapter yet while the first reply is on its way
+		ListAdapter rows = list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; rows != null && i < rows.getCount(); i++) {
 			texts.add(((TextView) rows.getView(i, null, list).findViewById(R.id.comment_lvitem_content))
