@@ -53,7 +53,8 @@ public class BannerAdapter extends BaseAdapter{
 		cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Wi-Fi state is sampled only at construction. Connecting or disconnecting later does not
 		// change what this adapter loads.
-		isWifiConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		isWifiConnected = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 	
 	@Override

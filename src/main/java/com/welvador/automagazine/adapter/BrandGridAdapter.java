@@ -63,7 +63,8 @@ public class BrandGridAdapter extends BaseAdapter{
 		
 		// Sampled once. A network change after this row's grid is built does not affect its image
 		// loads.
-		isWifiConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		isWifiConnected = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 	
 	@Override

@@ -56,7 +56,8 @@ public class CommentAdapter extends BaseAdapter{
 		
 		// This is read only here, so later network changes do not affect avatar loading for this
 		// list.
-		isWifiConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		isWifiConnected = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 
 	}
 	

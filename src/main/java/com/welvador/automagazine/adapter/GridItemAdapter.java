@@ -83,7 +83,8 @@ public class GridItemAdapter extends BaseAdapter implements OnClickListener{
 		isWifiDownload = sp.getBoolean("wifi", false);
 		cm = (ConnectivityManager) context
 	        .getSystemService(Context.CONNECTIVITY_SERVICE);
-		isWifiConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		isWifiConnected = wifiInfo != null && wifiInfo.
 			getState() == NetworkInfo.State.CONNECTED;
 		System.setProperty("weibo4j.oauth.consumerKey", Weibo.CONSUMER_KEY);
 		System.setProperty("weibo4j.oauth.consumerSecret", Weibo.CONSUMER_SECRET);

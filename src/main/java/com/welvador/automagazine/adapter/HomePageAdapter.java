@@ -102,7 +102,8 @@ public class HomePageAdapter extends BaseAdapter implements View.OnClickListener
 		isWifiDownload = sp.getBoolean("wifi", false);
 		cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		isWifiConnected = cm.getNetworkInfo(cm.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo wifiInfo = cm.getNetworkInfo(cm.TYPE_WIFI);
+		isWifiConnected = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 		// Sets the consumer key and secret as system properties before any share thread creates a
 		// Weibo object.
 		System.setProperty("weibo4j.oauth.consumerKey", Weibo.CONSUMER_KEY);

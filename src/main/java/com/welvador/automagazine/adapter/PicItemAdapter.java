@@ -56,7 +56,8 @@ public class PicItemAdapter extends BaseAdapter implements
 	            .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only the Wi-Fi network's state counts here. Any other connected network leaves
         // isWifiConnected false.
-        isWifiConnected = (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        isWifiConnected = (wifiInfo != null && wifiInfo.getState() ==
                 NetworkInfo.State.CONNECTED);
 	}
 

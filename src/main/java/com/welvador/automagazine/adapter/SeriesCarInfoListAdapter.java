@@ -46,7 +46,8 @@ public class SeriesCarInfoListAdapter extends BaseAdapter{
 	    isWifiDownload = sp.getBoolean("wifi", false);
 	    cm = (ConnectivityManager) c
 	            .getSystemService(Context.CONNECTIVITY_SERVICE);
-        isWifiConnected = (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        isWifiConnected = (wifiInfo != null && wifiInfo.getState() ==
                 NetworkInfo.State.CONNECTED);
 	}
 

@@ -41,7 +41,8 @@ public class SeriesCarPicAdapter extends BaseAdapter{
 	    isWifiDownload = sp.getBoolean("wifi", false);
 	    cm = (ConnectivityManager) c
 	            .getSystemService(Context.CONNECTIVITY_SERVICE);
-        isWifiConnected = (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        isWifiConnected = (wifiInfo != null && wifiInfo.getState() ==
                 NetworkInfo.State.CONNECTED);
 	}
 

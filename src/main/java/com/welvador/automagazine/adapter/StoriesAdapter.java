@@ -42,7 +42,8 @@ public class StoriesAdapter extends BaseAdapter {
 	    isWifiDownload = sp.getBoolean("wifi", false);
 	    cm = (ConnectivityManager) c
 	            .getSystemService(Context.CONNECTIVITY_SERVICE);
-        isWifiConnected = (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        isWifiConnected = (wifiInfo != null && wifiInfo.getState() ==
                 NetworkInfo.State.CONNECTED);
 	}
 
