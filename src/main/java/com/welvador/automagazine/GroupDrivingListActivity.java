@@ -20,7 +20,6 @@ import com.welvador.automagazine.utils.CommonUtils;
 import com.welvador.automagazine.utils.NetAccessUtil;
 import com.welvador.component.pulllistview.MListView;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -144,11 +143,8 @@ public class GroupDrivingListActivity extends Activity implements MListView.IMLi
             InputStream inputStream = null;
             try {
                 String result = msg.obj.toString();
-                // Only a reply that parses as a feed with items is kept; any other (an error page,
-                // empty text) leaves the kept copy, which the catch below reopens.
-                if (DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new ByteArrayInputStream(result.getBytes()))
-                        .getElementsByTagName("item").getLength() == 0) {
+                // Any other reply (an error page, empty text) leaves the kept copy, which the catch below reopens.
+                if (!CommonUtils.isFeed(result)) {
                     throw new Exception("no feed in the reply");
                 }
 

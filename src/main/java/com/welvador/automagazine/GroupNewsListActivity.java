@@ -23,7 +23,6 @@ import com.welvador.automagazine.utils.CommonUtils;
 import com.welvador.automagazine.utils.NetAccessUtil;
 import com.welvador.component.pulllistview.MListView;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -374,11 +373,8 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 			InputStream inputStream = null;
 			try {
 				String result = msg.obj.toString();
-				// Only a reply that parses as a feed with items is kept; any other (an error page,
-				// empty text) leaves the kept copy, which the catch below reopens.
-				if (DocumentBuilderFactory.newInstance().newDocumentBuilder()
-						.parse(new ByteArrayInputStream(result.getBytes()))
-						.getElementsByTagName("item").getLength() == 0) {
+				// Any other reply (an error page, empty text) leaves the kept copy, which the catch below reopens.
+				if (!CommonUtils.isFeed(result)) {
 					throw new Exception("no feed in the reply");
 				}
 				// The reply is written first and then reopened, so the parser reads from the same

@@ -17,7 +17,6 @@ import com.welvador.automagazine.entity.NewsEntity;
 import com.welvador.automagazine.utils.CommonUtils;
 import com.welvador.automagazine.utils.NetAccessUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -107,11 +106,8 @@ public class GroupStoryListActivity extends BaseShareActivity
 			FileInputStream in = null;
 			try {
 				String responseString = msg.obj.toString();
-				// Only a reply that parses as a feed with items is kept; any other (an error page,
-				// empty text) leaves the kept copy, which the catch below reopens.
-				if (DocumentBuilderFactory.newInstance().newDocumentBuilder()
-						.parse(new ByteArrayInputStream(responseString.getBytes()))
-						.getElementsByTagName("item").getLength() == 0) {
+				// Any other reply (an error page, empty text) leaves the kept copy, which the catch below reopens.
+				if (!CommonUtils.isFeed(responseString)) {
 					throw new Exception("no feed in the reply");
 				}
 				/* Write to File */

@@ -9,10 +9,13 @@ import android.widget.Toast;
 
 import com.welvador.automagazine.util.Constant;
 
+import java.io.ByteArrayInputStream;
 import java.util.Random;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 /**
- * 常用工具：缓存文件名、版本号、提示、软键盘、随机颜色
+ * 常用工具：缓存文件名、版本号、提示、软键盘、随机颜色、订阅源校验
  */
 public class CommonUtils {
 
@@ -87,5 +90,16 @@ public class CommonUtils {
 	 */
 	public static int getRandomColor() {
 		return Color.rgb(RANDOM.nextInt(160), RANDOM.nextInt(160), RANDOM.nextInt(160));
+	}
+
+	/** A reply is a feed when it parses as XML with at least one item: error pages and empty text are not. */
+	public static boolean isFeed(String text) {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(text.getBytes()))
+					.getElementsByTagName("item").getLength() > 0;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
