@@ -123,9 +123,9 @@ public class CarLibraryTest {
 		JSONObject detail = new JSONObject(library("http://autolib.example/api/car_library_interface.php",
 				"t=series_detail&source=1&sid=" + sid));
 		TextView name = (TextView) seriesPage.findViewById(R.id.carseries_detail_name);
-		TestSupport.waitUntil("the series info", () -> name.getText().toString().equals(detail.optString("SeriesName")));
-		assertEquals(detail.getString("Desc"),
-				((TextView) seriesPage.findViewById(R.id.carseries_itemview_desc_tv)).getText().toString());
+		TextView desc = (TextView) seriesPage.findViewById(R.id.carseries_itemview_desc_tv);
+		TestSupport.waitUntil("the series info", () -> desc.getText().toString().equals(detail.optString("Desc")));
+		assertEquals(detail.getString("SeriesName"), name.getText().toString());
 		ViewFlipper flipper = (ViewFlipper) seriesPage.findViewById(R.id.carseries_contain_viewflipper);
 		assertEquals(0, flipper.getDisplayedChild());
 
