@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4, J8 and the driving and story detail pages: the article from the item's link in the template. */
+/** The cover story, news, driving and story detail pages: the article from the item's link in the template. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePagesTest {
 
@@ -94,7 +94,7 @@ public class ArticlePagesTest {
 				TestSupport.nextStarted(cover, MainTabActivity.class)).setup().get();
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
 
-		// news (J8): a row of the list; rows start after the pull header and the banner
+		// news: a row of the list; rows start after the pull header and the banner
 		ActivityGroup news = (ActivityGroup) main.getLocalActivityManager().getActivity("0");
 		Activity newsList = news.getLocalActivityManager().getActivity("news_activity0");
 		untilRefreshed(newsList, "http://www.news.example/data/newcars.xml");

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 car comments, opened from a series page (J13) and a car's page (J14). */
+/** Car comments, opened from a series page and a car's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CarCommentTest {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 brands by letter, J12 a brand's series, J13 a series' pages, J14 a car's parameter table. */
+/** Brands by letter, a brand's series, a series' pages, a car's parameter table. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLibraryTest {
 
@@ -69,7 +69,7 @@ public class CarLibraryTest {
 		Activity brands = page(tab, 0);
 		ListView list = (ListView) brands.findViewById(R.id.carmodellist_listview);
 
-		// J11: one row per letter that has brands, in A-Z order, each with its brands' grid
+		// brands: one row per letter that has brands, in A-Z order, each with its brands' grid
 		JSONObject library = new JSONObject(TestSupport.fetch("http://car-api.example/api/car_library_interface.php"));
 		List<String> letters = new ArrayList<>();
 		List<List<String>> names = new ArrayList<>();
@@ -99,10 +99,10 @@ public class CarLibraryTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertEquals(View.GONE, overlay.getVisibility());
 
-		// J12: a brand opens its series in the same tab
+		// a brand opens its series in the same tab
 		shadowOf(Looper.getMainLooper()).idle();
-		GridView firstRow = (GridView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.carmodellist_lvitem_gridview);
-		firstRow.getChildAt(0).performClick();
+		GridView lastRow = (GridView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.carmodellist_lvitem_gridview);
+		lastRow.getChildAt(0).performClick();
 		CarModelEntity brand = Controller.getInstance().getEntityBrand();
 		assertEquals(names.get(last).get(0), brand.getBrandName());
 		Activity seriesList = page(tab, 1);
@@ -115,7 +115,7 @@ public class CarLibraryTest {
 				.equals(values(series, "SeriesName")));
 		assertEquals(brand.getBrandName(), ((TextView) seriesList.findViewById(R.id.carmodel_infolist_title)).getText().toString());
 
-		// J13: a series shows its info, then models, photos and dealers tab by tab
+		// a series shows its info, then models, photos and dealers tab by tab
 		seriesGrid.performItemClick(seriesGrid.getChildAt(0), 0, 0);
 		long sid = series.getJSONObject(0).getLong("SeriesID");
 		Activity seriesPage = page(tab, 2);
@@ -160,7 +160,7 @@ public class CarLibraryTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(dealerList.getJSONObject(0).getString("telphone"), dial.getData().getSchemeSpecificPart().trim());
 
-		// J14: a model opens the car page; its parameter tab shows the titled sections
+		// a model opens the car page; its parameter tab shows the titled sections
 		seriesPage.findViewById(R.id.carseries_series_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		models.performItemClick(models.getChildAt(0), 0, 0);

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a cover story's comments, paged, refreshed and posted to through the server stand-in. */
+/** A cover story's comments, paged, refreshed and posted to through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

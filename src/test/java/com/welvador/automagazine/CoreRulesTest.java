@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the launch, cover and article jobs rest on. */
+/** The rules the launch, cover and article screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 

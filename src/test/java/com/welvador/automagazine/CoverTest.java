@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
-/** J3: the cover, opened by the splash, refreshed from the server. */
+/** The cover, opened by the splash, refreshed from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 launch and J2 guide, from a fresh install. */
+/** Launch and guide, from a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

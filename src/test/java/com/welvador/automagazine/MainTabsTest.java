@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the main tabs, opened from the cover as the app does. */
+/** The main tabs, opened from the cover as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

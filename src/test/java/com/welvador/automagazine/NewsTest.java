@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7 news list, J9 driving list and J10 story pager, each inside its tab of the main tabs. */
+/** The news list, driving list and story pager, each inside its tab of the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -137,7 +137,7 @@ public class NewsTest {
 		MainTabActivity main = TestSupport.openFromCover(R.id.cover_vpitem_btn_driving);
 		TabWidget tabs = main.getTabHost().getTabWidget();
 
-		// J9: one picture row per item after the pull header; a row opens its detail
+		// driving: one picture row per item after the pull header; a row opens its detail
 		Activity driving = main.getLocalActivityManager().getActivity("1");
 		Activity drivingList = page(driving, "driving_activity0");
 		ListView list = (ListView) drivingList.findViewById(R.id.drivinglist_listview);
@@ -151,7 +151,7 @@ public class NewsTest {
 		assertTrue(drivingDetail instanceof GroupDrivingDetailActivity);
 		assertShows(driving, R.id.driving_layout_contain, drivingDetail);
 
-		// J10: the story tab pages through the stories; a page's detail button opens it
+		// the story tab pages through the stories; a page's detail button opens it
 		tabs.getChildTabViewAt(2).performClick();
 		assertEquals(2, main.getTabHost().getCurrentTab());
 		Activity story = main.getLocalActivityManager().getActivity("2");

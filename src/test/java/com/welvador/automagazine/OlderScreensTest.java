@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J17 CommentActivity and J18 CarIntroductionActivity, the two screens of the older version. */
+/** CommentActivity and CarIntroductionActivity, the two screens of the older version. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 

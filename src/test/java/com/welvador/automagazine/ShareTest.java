@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: sharing a news row through the choice dialog, the sign-in dialog and the posting stand-in. */
+/** Sharing a news row through the choice dialog, the sign-in dialog and the posting stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
