@@ -106,7 +106,7 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 			fis.close();
 			strResult = baos.toString();
 
-			prepareDrivingData(strResult);
+			prepareBrandData(strResult);
 
 		} catch (Exception e) {
 			Log.e("尝试读取车型缓存", "缓存异常时，请求网络", e);
@@ -115,13 +115,13 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 		reloadLibraryList();
 	}
 
-	private Thread mThreadNews = null;
+	private Thread mThreadLibrary = null;
 	public void reloadLibraryList(){
-		if (mThreadNews != null && mThreadNews.isAlive()) {
-			mThreadNews.interrupt();
+		if (mThreadLibrary != null && mThreadLibrary.isAlive()) {
+			mThreadLibrary.interrupt();
 		}
 
-		mThreadNews = new Thread(new Runnable() {
+		mThreadLibrary = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String result = mNetAccessUtil
@@ -132,7 +132,7 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 				mHandlerUILibrary.sendMessage(msg);
 			}
 		});
-		mThreadNews.start();
+		mThreadLibrary.start();
 	}
 	
 	private Handler mHandlerUILibrary = new Handler() {
@@ -173,12 +173,12 @@ public class GroupCarBrandActivity extends Activity implements View.OnClickListe
 					return;
 				}
 			} finally {
-				prepareDrivingData(strResult);
+				prepareBrandData(strResult);
 			}
 		}
 	};
 	
-	private void prepareDrivingData(String mStrResult) {
+	private void prepareBrandData(String mStrResult) {
 		List<Map<String, Object>> mCarEntities = new ArrayList<Map<String, Object>>();
 		try {
 			JSONObject jsonobject = new JSONObject(mStrResult);

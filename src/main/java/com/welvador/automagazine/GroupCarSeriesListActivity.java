@@ -149,7 +149,7 @@ public class GroupCarSeriesListActivity extends Activity implements
 				bos.write(b, 0, len);
 			}
 			fis.close();
-			prepareBrandData(bos.toString());
+			prepareSeriesData(bos.toString());
 		} catch (Exception e) {
 			Log.e("尝试读取车型缓存", "缓存异常时，请求网络", e);
 		}
@@ -215,7 +215,7 @@ public class GroupCarSeriesListActivity extends Activity implements
 					Log.e("读取车型缓存", "异常", e2);
 				}
 			}finally{
-				prepareBrandData(jsonString);
+				prepareSeriesData(jsonString);
 			}
 		}
 	};
@@ -223,7 +223,7 @@ public class GroupCarSeriesListActivity extends Activity implements
 	/**
 	 * 解析返回的车型数据
 	 */
-	private void prepareBrandData(String jsonString) {
+	private void prepareSeriesData(String jsonString) {
 		List<CarModelEntity> entities = new ArrayList<CarModelEntity>();
 		try {
 			CarModelEntity entity;

@@ -41,7 +41,7 @@ public class GroupDrivingListActivity extends Activity implements MListView.IMLi
     private NetAccessUtil mNetAccessUtil = null;
     private DrivingListLVAdapter mAdapter = null;
     private List<NewsEntity> mEntities = new ArrayList<NewsEntity>();
-    private Thread mThreadNews = null;
+    private Thread mThreadDriving = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,25 +119,25 @@ public class GroupDrivingListActivity extends Activity implements MListView.IMLi
         mListView.setPullLoadEnable(true);
 
         // 停止可能进行中的拉取数据的进程
-        if (mThreadNews != null && mThreadNews.isAlive()) {
-            mThreadNews.interrupt();
+        if (mThreadDriving != null && mThreadDriving.isAlive()) {
+            mThreadDriving.interrupt();
         }
 
         // 启动进程重新获取数据
-        mThreadNews = new Thread(new Runnable() {
+        mThreadDriving = new Thread(new Runnable() {
             @Override
             public void run() {
                 String url = "http://www.carnews.example/data/try.xml";
                 String result = mNetAccessUtil.HttpGet(url);
-                Message msg = mHandlerUINews.obtainMessage();
+                Message msg = mHandlerUIDriving.obtainMessage();
                 msg.obj = result;
-                mHandlerUINews.sendMessage(msg);
+                mHandlerUIDriving.sendMessage(msg);
             }
         });
-        mThreadNews.start();
+        mThreadDriving.start();
     }
 
-    private Handler mHandlerUINews = new Handler() {
+    private Handler mHandlerUIDriving = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             InputStream inputStream = null;

@@ -60,7 +60,7 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 	private int mCurrPage = 0;
 
 	public Timer mBannerTimer;
-	private int mBannerRandom;
+	private int mBannerCounter;
 
 	private List<NewsEntity> mEntitiesList = new ArrayList<NewsEntity>();
 
@@ -193,7 +193,7 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 						mCurrPage = position;
 						// Keeps the auto-advance counter on the page the user swiped to, so the
 						// next tick moves on from there.
-						mBannerRandom = mCurrPage;
+						mBannerCounter = mCurrPage;
 					}
 				}
 			}
@@ -534,9 +534,9 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 		public void run() {
 			// Runs on the Timer's background thread, so the page change is posted to the handler,
 			// which touches the pager on the main thread.
-			mBannerRandom++;
+			mBannerCounter++;
 			Message msg = Message.obtain();
-			msg.arg1 = mBannerRandom;
+			msg.arg1 = mBannerCounter;
 			mHandlerBanner.sendMessage(msg);
 		}
 	}

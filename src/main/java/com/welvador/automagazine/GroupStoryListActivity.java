@@ -76,7 +76,7 @@ public class GroupStoryListActivity extends BaseShareActivity
 		FileInputStream in = null;
 		try {
 			in = openFileInput(CommonUtils.md5("http://www.magazine-feed.example/data/story.xml") + ".xml");
-			prepareDrivingData(in);
+			prepareStoryData(in);
 		} catch (Exception e) {
 			Log.e("尝试读取故事缓存", "缓存异常时，请求网络", e);
 		}
@@ -126,11 +126,11 @@ public class GroupStoryListActivity extends BaseShareActivity
 				}
 				return;
 			} finally {
-				prepareDrivingData(in);
+				prepareStoryData(in);
 			}
 		}
 	};
-	private void prepareDrivingData(InputStream in) {
+	private void prepareStoryData(InputStream in) {
 		List<NewsEntity> entities = new ArrayList<NewsEntity>();
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try {
