@@ -390,7 +390,7 @@ public class CarCommentActivity extends BaseShareActivity implements View.OnClic
 			}
 
 			try {
-				int result_code = Integer.valueOf(String.valueOf(msg.obj.toString()));// 接口取值的代码
+				int result_code = Integer.valueOf(msg.obj.toString());// 接口取值的代码
 				result_code = Math.abs(result_code);
 
 				if (result_code == 0) {// 成功

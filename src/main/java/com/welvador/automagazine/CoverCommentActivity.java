@@ -405,7 +405,7 @@ public class CoverCommentActivity extends BaseShareActivity implements View.OnCl
 			}
 
 			try {
-				int result_code = Integer.valueOf(String.valueOf(msg.obj.toString()));// 接口取值的代码
+				int result_code = Integer.valueOf(msg.obj.toString());// 接口取值的代码
 				// The sign is dropped, so "-2" and "2" both pick strings[2] of
 				// comment_result_code_des. A code outside that array, or a reply that is not a
 				// number, shows the generic failure toast instead.

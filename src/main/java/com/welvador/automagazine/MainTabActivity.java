@@ -57,9 +57,9 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 		img.setImageResource(imgRes);
 		text.setText(title);
 		// The tab tag is the index as a string, "0" to "3".
-		TabHost.TabSpec localTabSpec = mTabHost.newTabSpec(Integer.valueOf(index).toString())
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(String.valueOf(index))
 				.setIndicator(customTab).setContent(intent);
-		mTabHost.addTab(localTabSpec);
+		mTabHost.addTab(tabSpec);
 	}
 	
 	@Override

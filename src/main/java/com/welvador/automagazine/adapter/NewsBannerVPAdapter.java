@@ -77,13 +77,13 @@ public class NewsBannerVPAdapter extends PagerAdapter{
 				NewsEntity detailEntity = mEntities.get(index);
 				// The entity goes into Controller first, so it is already in place when page 1 of
 				// the tab parent is shown and the "newsdetail" broadcast goes out. mContext must
-				// be a GroupNewsListActivity for both casts.
+				// be a GroupNewsListActivity for the cast.
 				Controller.getInstance().setEntityNews(detailEntity);
 				((GroupNewsListActivity)mContext).mTabParent.showPageByIndex(1);
 				
 				Intent intent = new Intent();
 				intent.setAction("com.welvador.haochehui.newsdetail");
-				((GroupNewsListActivity)mContext).sendBroadcast(intent);
+				mContext.sendBroadcast(intent);
 			}
 		});
 		

@@ -343,7 +343,6 @@ public class FileUtils {
 						HttpEntity entity = httpResponse.getEntity();
 						
 						InputStream inStream = entity.getContent();
-						InputStream inStream2 = new BufferedInputStream(inStream , 8 * 1024); 
 						OutputStream outStream = new BufferedOutputStream(new FileOutputStream(cacheFile) , 8 * 1024);
 						byte[] buffer = new byte[1024];
 						int len = 0;
