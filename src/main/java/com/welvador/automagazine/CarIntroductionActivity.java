@@ -174,16 +174,15 @@ public class CarIntroductionActivity extends TabActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// 4 is View.INVISIBLE. The bar is hidden whether or not the request succeeded.
-			progressbar_layout.setVisibility(4);
+			// The bar is hidden whether or not the request succeeded.
+			progressbar_layout.setVisibility(View.INVISIBLE);
 			if (info != null) {
 				// The image address is stored as the view's tag before the task is started on that
 				// view.
 				car_img.setTag(info.getImg());
 				new AsyncViewTask(CarIntroductionActivity.this)
 						.execute(car_img);
-				// 0 is View.VISIBLE.
-				car_img.setVisibility(0);
+				car_img.setVisibility(View.VISIBLE);
 				series_name.setText(info.getSeriesName());
 				series_jb.setText(getString(R.string.series_jb) + info.getJB());
 				series_pailiang.setText(getString(R.string.series_pailiang)
@@ -214,7 +213,7 @@ public class CarIntroductionActivity extends TabActivity {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = url.openStream();
 				byte[] buff = new byte[1024];
 				int len = -1;

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -136,7 +137,7 @@ public class CommentActivity extends Activity {
 			HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
 			conn.setRequestMethod("GET");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inStream = _url.openStream();
 				if (inStream == null)
 					return list;
@@ -303,7 +304,7 @@ public class CommentActivity extends Activity {
 								.execute(httpPost);
 						// A non-200 status or an empty entity sends no message, so no toast
 						// appears and the keyboard stays open.
-						if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							HttpEntity entity = httpResponse.getEntity();
 
 							if (entity != null) {

@@ -295,7 +295,7 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 					if (array.length() >= 0) {
 						try {
 							FileOutputStream fos = openFileOutput(CommonUtils
-									.md5("http://www.banner.example/data/applestore/store_1.xml") + ".json", 0);
+									.md5("http://www.banner.example/data/applestore/store_1.xml") + ".json", MODE_PRIVATE);
 							fos.write(result.getBytes());
 							fos.flush();
 							fos.close();
@@ -380,7 +380,7 @@ public class GroupNewsListActivity extends BaseShareActivity implements
 				// The reply is written first and then reopened, so the parser reads from the same
 				// file whether the request worked or failed.
 				FileOutputStream fos = openFileOutput(CommonUtils
-						.md5("http://www.news.example/data/newcars.xml") + ".xml", 0);
+						.md5("http://www.news.example/data/newcars.xml") + ".xml", MODE_PRIVATE);
 				fos.write(result.getBytes());
 				fos.flush();
 				fos.close();

@@ -62,7 +62,7 @@ public class LauncherActivity extends Activity {
 					Md5FileNameGenerator mCreatFileName = new Md5FileNameGenerator();
 					// The cache file name is the Md5FileNameGenerator name of the image URL. The
 					// download result handler reads the same path.
-					filepath = FileUtils.getFilePath("UTAAutoMagazine/CACHE")+File.separator		
+					filepath = FileUtils.getFilePath(FileUtils.CACHEPATH)+File.separator		
 							+ mCreatFileName.generate(info.getImage());
 					File imgfile = new File(filepath);
 					// With no cached file nothing is shown, and mDoneAd is left to the other
@@ -117,7 +117,7 @@ public class LauncherActivity extends Activity {
 					break;
 					
 				case 0:
-					String filepath = FileUtils.getFilePath("UTAAutoMagazine/CACHE");
+					String filepath = FileUtils.getFilePath(FileUtils.CACHEPATH);
 					Md5FileNameGenerator mCreatFileName = new Md5FileNameGenerator();
 					filepath = filepath+File.separator		
 							+ mCreatFileName.generate(Controller.getInstance().getEntityLauncherAd().getImage());

@@ -71,7 +71,7 @@ public abstract class SeriesTabListActivity<T> extends Activity {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				String json = Constant.inputStream2ByteArrayOutputStream(inStream).toString("UTF-8");
 				inStream.close();

@@ -47,7 +47,7 @@ public class BannerAdapter extends BaseAdapter{
 		inflater = LayoutInflater.from(mContext);
 		this.mContext = mContext;
 		this.list = list;
-		sp = mContext.getSharedPreferences("Prefs", 0);
+		sp = mContext.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 		// The "wifi" preference is read once here. When it is true, images load only over Wi-Fi.
 		isWifiDownload = sp.getBoolean("wifi", false);
 		cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -53,7 +53,7 @@ public class BrandGridAdapter extends BaseAdapter{
 		
 		this.list = list;
 		
-		sp = mContext.getSharedPreferences("Prefs", 0);
+		sp = mContext.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 		
 		// Every new instance rereads the preference, so each group row picks up its current value
 		// when first built.

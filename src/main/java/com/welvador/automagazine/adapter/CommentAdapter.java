@@ -48,7 +48,7 @@ public class CommentAdapter extends BaseAdapter{
 		this.list = list;
 		this.mContext = mContext;
 		
-		sp = mContext.getSharedPreferences("Prefs", 0);
+		sp = mContext.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 		
 		isWifiDownload = sp.getBoolean("wifi", false);
 		

@@ -80,7 +80,7 @@ public class GridAdapter extends BaseAdapter{
 		// give 0. The 8f forces float division; integer 17/8 would give 2 and drop the last item.
 		PageCount = (int)Math.ceil(list.size()/8f);//每页8个
 		
-		sp = mContext.getSharedPreferences("Prefs", 0);
+		sp = mContext.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 		
 		isWifiDownload = sp.getBoolean("wifi", false);
 		

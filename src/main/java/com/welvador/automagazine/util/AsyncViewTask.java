@@ -61,7 +61,7 @@ public class AsyncViewTask extends AsyncTask<ImageView, Void, Bitmap[]> {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			is = conn.getInputStream();
 			return BitmapFactory.decodeStream(is);

@@ -104,7 +104,7 @@ public class Constant {
 				HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 				httpUrlConnection.setRequestMethod("GET");		// GET to Get data, POST to Post Data.
 				
-				if(httpUrlConnection.getResponseCode() == 200)
+				if(httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 					is = url.openStream();
 				else
 					throw new IOException();
@@ -327,7 +327,7 @@ public class Constant {
 			HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 			httpUrlConnection.setRequestMethod("GET");		// GET to Get data, POST to Post Data.
 			
-			if(httpUrlConnection.getResponseCode() == 200) 
+			if(httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) 
 				inStream = url.openStream();
 			else {
 				throw new IOException();
