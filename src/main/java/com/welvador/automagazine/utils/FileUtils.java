@@ -85,23 +85,23 @@ public class FileUtils {
 	public static File getPublishFile(String fileName,Bitmap bmp) {
 		// Quality starts at 100 and drops by 5 at most once, so the file is written at 100 or 95.
 		// For example, a first write of 1,200,000 bytes exceeds 1,048,576 and gives 95.
-		int wei = 100;
+		int quality = 100;
 		try {
-			if (getFileSizes(bitmap2Byte2File(fileName,bmp, wei)) > 1024 * 1024) {
-				Log.e("大小", "大小：" + getFileSizes(bitmap2Byte2File(fileName,bmp, wei)));
-				wei -= 5;
+			if (getFileSizes(bitmap2Byte2File(fileName,bmp, quality)) > 1024 * 1024) {
+				Log.e("大小", "大小：" + getFileSizes(bitmap2Byte2File(fileName,bmp, quality)));
+				quality -= 5;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			Log.e("倍数", "倍数为：" + wei + "  wei: " + getFileSizes(bitmap2Byte2File(fileName,bmp, wei)));
+			Log.e("倍数", "倍数为：" + quality + "  wei: " + getFileSizes(bitmap2Byte2File(fileName,bmp, quality)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Each call to bitmap2Byte2File rewrites the same cache file. The file returned is this
 		// last write, or null if bmp is null or the write failed.
-		return bitmap2Byte2File(fileName,bmp, wei);
+		return bitmap2Byte2File(fileName,bmp, quality);
 	}
 
 	/**
