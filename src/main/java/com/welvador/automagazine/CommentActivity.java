@@ -374,7 +374,7 @@ public class CommentActivity extends Activity {
 		LayoutAnimationController lac = new LayoutAnimationController(
 				animationSet, 0.5f);
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.loading);
-		rl.setVisibility(android.view.View.VISIBLE);
+		rl.setVisibility(View.VISIBLE);
 		rl.setLayoutAnimation(lac);
 
 	}
@@ -397,7 +397,7 @@ public class CommentActivity extends Activity {
 				animationSet, 0.5f);
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.loading);
 		rl.setLayoutAnimation(lac);
-		rl.setVisibility(android.view.View.INVISIBLE);
+		rl.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override

@@ -714,7 +714,7 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
      */
     private Handler mHandleSeries = new Handler() {
         @Override
-        public void handleMessage(final android.os.Message msg) {
+        public void handleMessage(final Message msg) {
             if (!mParamSeriesInfo.toString().equals(msg.getData().getString("param")))
                 return;
             Log.e("尝试读取车系信息", "缓存异常时 --- ---数据解析");
@@ -755,7 +755,7 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
      */
     private Handler mHandleModelList = new Handler() {
         @Override
-        public void handleMessage(final android.os.Message msg) {
+        public void handleMessage(final Message msg) {
             if (!mParamModelList.toString().equals(msg.getData().getString("param")))
                 return;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -792,7 +792,7 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
      */
     private Handler mHandleSalerList = new Handler() {
         @Override
-        public void handleMessage(final android.os.Message msg) {
+        public void handleMessage(final Message msg) {
             if (!mParamSalerList.toString().equals(msg.getData().getString("param")))
                 return;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -829,7 +829,7 @@ public class GroupCarModelListActivity extends Activity implements View.OnClickL
      */
     private Handler mHandlePhotoList = new Handler() {
         @Override
-        public void handleMessage(final android.os.Message msg) {
+        public void handleMessage(final Message msg) {
             if (!mParamPhotoList.toString().equals(msg.getData().getString("param")))
                 return;
             ByteArrayOutputStream out = new ByteArrayOutputStream();

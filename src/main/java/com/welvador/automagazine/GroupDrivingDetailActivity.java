@@ -196,7 +196,7 @@ public class GroupDrivingDetailActivity extends BaseShareActivity implements
 
 	// handler
 	private Handler mHandlerHtml = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			String content = "";
 			try {
 				content = msg.obj.toString();

@@ -139,7 +139,7 @@ public class GroupDrivingListActivity extends Activity implements MListView.IMLi
 
     private Handler mHandlerUIDriving = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             InputStream inputStream = null;
             try {
                 String result = msg.obj.toString();
