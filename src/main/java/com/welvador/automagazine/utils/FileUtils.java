@@ -270,13 +270,7 @@ public class FileUtils {
 			InputStream is = mContext.getApplicationContext().getResources().openRawResource(id);
 			FileOutputStream fos = new FileOutputStream(dbfile);
 			// Read until the end: available() and a single read may give fewer than all bytes.
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while( (len = is.read(buffer)) != -1 ){
-				fos.write(buffer, 0, len);
-			}
-			is.close();
-			fos.close();
+			CopyStream(is, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
